@@ -1,0 +1,437 @@
+package sa.quasaro.app.map
+
+import android.Manifest
+import android.content.Context
+import android.content.pm.PackageManager
+import android.location.LocationManager
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.animation.core.LinearEasing
+import androidx.compose.animation.core.animateFloat
+import androidx.compose.animation.core.infiniteRepeatable
+import androidx.compose.animation.core.rememberInfiniteTransition
+import androidx.compose.animation.core.tween
+import androidx.compose.foundation.Canvas
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.offset
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.text.BasicTextField
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.SolidColor
+import androidx.compose.ui.graphics.StrokeCap
+import androidx.compose.ui.graphics.drawscope.Stroke
+import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.viewinterop.AndroidView
+import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
+import androidx.core.content.ContextCompat
+import kotlinx.coroutines.delay
+import org.maplibre.android.MapLibre
+import org.maplibre.android.camera.CameraPosition
+import org.maplibre.android.camera.CameraUpdateFactory
+import org.maplibre.android.geometry.LatLng
+import org.maplibre.android.maps.MapLibreMap
+import org.maplibre.android.maps.MapView
+import sa.quasaro.app.shell.PlaceHit
+import sa.quasaro.app.shell.PlacesSearch
+import sa.quasaro.design.Brand
+import sa.quasaro.design.Naseej
+
+/**
+ * The map starts here until the user pans, searches or locates.
+ */
+private const val RIYADH_LAT = 24.7136
+
+private const val RIYADH_LNG = 46.6753
+
+private const val CITY_ZOOM = 13.5
+
+private const val GPS_ZOOM = 16.0
+
+private const val DEBOUNCE_MS = 350L
+
+private const val MAX_HITS = 5
+
+/**
+ * اختيار موقع على خريطة مع بحث عن الأماكن.
+ */
+@Suppress("LocalContextGetResourceValueCall")
+@Composable
+fun LocationPickerScreen(onConfirm: (lat: Double, lng: Double) -> Unit, onClose: () -> Unit) {
+    val context = LocalContext.current
+    val direction = androidx.compose.ui.platform.LocalLayoutDirection.current
+    val colors = Naseej.colors
+    // يهيّئ MapLibre قبل إنشاء MapView
+    val mapLibre = remember { MapLibre.getInstance(context) }
+    // Created once and kept across recompositions. The AndroidView factory hands back this same
+    // instance.
+    val mapView = remember { MapView(context) }
+    val mapRef = remember { mutableStateOf<MapLibreMap?>(null) }
+    val center = remember { mutableStateOf(LatLng(RIYADH_LAT, RIYADH_LNG)) }
+    val locating = remember { mutableStateOf(false) }
+    val locError = remember { mutableStateOf<String?>(null) }
+    val pinLifted = remember { mutableStateOf(false) }
+
+    val query = remember { mutableStateOf("") }
+    val searching = remember { mutableStateOf(false) }
+    val hits = remember { mutableStateOf<List<PlaceHit>>(emptyList()) }
+    val scope = rememberCoroutineScope()
+
+    // Treats the surface as dark when the mean of its RGB channels is below 0.5. Pure white
+    // averages 1.0 and counts as light.
+    val isDark = Naseej.colors.surfaceBase.let { (it.red + it.green + it.blue) / 3f < 0.5f }
+
+    LaunchedEffect(query.value) {
+        // Queries shorter than 2 characters after trimming clear the results and stop the
+        // searching indicator instead of calling the search.
+        if (query.value.trim().length < 2) {
+            hits.value = emptyList()
+            searching.value = false
+            return@LaunchedEffect
+        }
+        searching.value = true
+        // This delay is the debounce. Each keystroke changes query.value, which cancels this
+        // coroutine before the search runs, so only a query left unchanged for 350 ms reaches
+        // PlacesSearch.
+        delay(DEBOUNCE_MS)
+        val c = center.value
+        // The search is biased toward the map center as it stands after the debounce, not when
+        // typing began.
+        hits.value = PlacesSearch.search(query.value.trim(), c.latitude, c.longitude)
+        searching.value = false
+    }
+
+    val permissionLauncher = rememberLauncherForActivityResult(
+        ActivityResultContracts.RequestPermission()
+    ) { granted ->
+        if (granted) {
+            locating.value = true
+            locError.value = null
+            requestCurrentLocation(context) { loc ->
+                locating.value = false
+                if (loc != null) {
+                    center.value = loc
+                    mapRef.value?.animateCamera(CameraUpdateFactory.newLatLngZoom(loc, GPS_ZOOM))
+                } else {
+                    locError.value = "تعذّر تحديد موقعك — تأكد من تفعيل GPS"
+                }
+            }
+        } else {
+            locError.value = "نحتاج إذن الموقع لتحديد مكانك تلقائيًا"
+        }
+    }
+
+    // The MapView lifecycle is tied to this composition: it is started and resumed on entry, then
+    // paused and stopped when the dialog leaves.
+    DisposableEffect(Unit) {
+        mapView.onStart(); mapView.onResume()
+        onDispose { mapView.onPause(); mapView.onStop() }
+    }
+
+    Dialog(
+        onDismissRequest = onClose,
+        properties = DialogProperties(
+            usePlatformDefaultWidth = false,
+        ),
+    ) {
+        // Re-provides the layout direction captured outside the Dialog, so the dialog content uses
+        // the caller's direction.
+        CompositionLocalProvider(
+            androidx.compose.ui.platform.LocalLayoutDirection provides direction,
+        ) {
+            Box(Modifier.fillMaxSize()) {
+                // The factory runs once, so the style is picked from the theme when the view is
+                // created. A later theme change does not restyle the map.
+                val styleUrl = if (isDark) OMSMaps.STYLE_DARK else OMSMaps.STYLE_LIGHT
+                AndroidView(
+                    factory = {
+                        mapView.apply {
+                            getMapAsync { lib ->
+                                mapRef.value = lib
+                                lib.uiSettings.isCompassEnabled = false
+                                lib.uiSettings.isRotateGesturesEnabled = false
+                                lib.uiSettings.isAttributionEnabled = true
+                                lib.setStyle(styleUrl)
+                                lib.cameraPosition = CameraPosition.Builder()
+                                    .target(center.value).zoom(CITY_ZOOM).build()
+                                // Lifts the pin for the whole camera move; the idle listener drops
+                                // it again.
+                                lib.addOnCameraMoveStartedListener { pinLifted.value = true }
+                                lib.addOnCameraIdleListener {
+                                    pinLifted.value = false
+                                    // The confirmed point follows the camera only once it stops
+                                    // moving. A null target keeps the previous center.
+                                    center.value = lib.cameraPosition.target ?: center.value
+                                }
+                            }
+                        }
+                    },
+                    modifier = Modifier.fillMaxSize(),
+                )
+
+                // الدبوس مرسوم داخل Canvas فلا ينقلب مع اتجاه RTL.
+                CenterPin(
+                    modifier = Modifier
+                        .align(Alignment.Center)
+                        .graphicsLayer {
+                            // These are pixels, not dp. Locating wins over a moving camera, so the
+                            // pin rises 66 while a fix is pending and 60 while panning.
+                            translationY = when { locating.value -> -66f; pinLifted.value -> -60f; else -> 0f }
+                            scaleX = if (pinLifted.value) 1.08f else 1f
+                            scaleY = if (pinLifted.value) 1.08f else 1f
+                        },
+                )
+
+                Column(Modifier.fillMaxSize().statusBarsPadding().padding(Naseej.space.s3)) {
+                    Row(verticalAlignment = Alignment.CenterVertically) {
+                        Box(
+                            Modifier.size(40.dp).clip(CircleShape)
+                                .background(colors.surfaceCard).clickable { onClose() },
+                            contentAlignment = Alignment.Center,
+                        ) { CloseX(tint = colors.textPrimary) }
+                        Spacer(Modifier.width(Naseej.space.s2))
+                        Box(
+                            Modifier.weight(1f).clip(Naseej.radii.pill)
+                                .background(colors.surfaceCard)
+                                .padding(horizontal = Naseej.space.s3, vertical = Naseej.space.s3),
+                        ) {
+                            BasicTextField(
+                                value = query.value,
+                                onValueChange = { query.value = it },
+                                singleLine = true,
+                                textStyle = Naseej.type.body.copy(color = colors.textPrimary),
+                                cursorBrush = SolidColor(Brand.logoBlue),
+                                modifier = Modifier.fillMaxWidth(),
+                                decorationBox = { inner ->
+                                    if (query.value.isEmpty()) {
+                                        Text("ابحث عن منطقة أو حي…",
+                                            style = Naseej.type.body, color = colors.textTertiary)
+                                    }
+                                    inner()
+                                },
+                            )
+                        }
+                    }
+
+                    if (hits.value.isNotEmpty()) {
+                        Spacer(Modifier.height(Naseej.space.s2))
+                        Column(
+                            Modifier.fillMaxWidth().clip(Naseej.radii.cardS)
+                                .background(colors.surfaceCard),
+                        ) {
+                            // Shows at most MAX_HITS rows, however many the search returns.
+                            hits.value.take(MAX_HITS).forEach { hit ->
+                                Column(
+                                    Modifier.fillMaxWidth().clickable {
+                                        // The center is set directly so Confirm returns the picked
+                                        // place even before the camera animation settles.
+                                        center.value = hit.point
+                                        mapRef.value?.animateCamera(
+                                            CameraUpdateFactory.newLatLngZoom(hit.point, 14.0))
+                                        query.value = hit.title
+                                        hits.value = emptyList()
+                                    }.padding(horizontal = Naseej.space.s3, vertical = Naseej.space.s2),
+                                ) {
+                                    Text(hit.title, style = Naseej.type.body,
+                                        color = colors.textPrimary)
+                                    Text(hit.city, style = Naseej.type.footnote,
+                                        color = colors.textSecondary)
+                                }
+                            }
+                        }
+                    }
+
+                    if (searching.value) {
+                        Spacer(Modifier.height(Naseej.space.s2))
+                        Text("جارٍ البحث…", style = Naseej.type.footnote,
+                            color = colors.textSecondary)
+                    }
+
+                    Spacer(Modifier.weight(1f))
+
+                    Box(
+                        Modifier.align(Alignment.End).size(48.dp).clip(CircleShape)
+                            .background(colors.surfaceCard).clickable {
+                                // إن كان الإذن ممنوحاً يُستدعى الرد فوراً ويُجلب الموقع
+                                permissionLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION)
+                            },
+                        contentAlignment = Alignment.Center,
+                    ) {
+                        if (locating.value) {
+                            LocatingSpinner()
+                        } else {
+                            GpsGlyph(tint = Brand.logoBlue)
+                        }
+                    }
+
+                    Spacer(Modifier.height(Naseej.space.s2))
+
+                    if (locError.value != null) {
+                        Box(
+                            Modifier.fillMaxWidth().clip(Naseej.radii.pill)
+                                .background(colors.surfaceCard)
+                                .padding(horizontal = Naseej.space.s3, vertical = 10.dp),
+                        ) {
+                            // locError is checked for null just above in the same composition.
+                            Text(locError.value!!, style = Naseej.type.footnote,
+                                color = colors.statusDanger)
+                        }
+                        Spacer(Modifier.height(Naseej.space.s2))
+                    }
+
+                    Box(
+                        Modifier.fillMaxWidth()
+                            .clip(Naseej.radii.chip)
+                            .background(colors.logoSpectrum)
+                            .clickable {
+                                // Confirm reports the last idle camera target or the last picked
+                                // point, whichever came later.
+                                val c = center.value
+                                onConfirm(c.latitude, c.longitude)
+                            }
+                            .padding(vertical = Naseej.space.s3),
+                        contentAlignment = Alignment.Center,
+                    ) {
+                        Text(
+                            "تأكيد هذا الموقع",
+                            style = Naseej.type.body.copy(fontWeight = FontWeight.Bold),
+                            color = Color.White,
+                        )
+                    }
+                }
+            }
+        }
+    }
+}
+
+/** يعيد آخر موقع معروف، وإلا يطلب الموقع الحالي مرة واحدة. يعيد null عند الفشل. */
+fun requestCurrentLocation(context: Context, onResult: (LatLng?) -> Unit) {
+    val fine = Manifest.permission.ACCESS_FINE_LOCATION
+    // Checked again here because this function is public and can be called without going through
+    // the permission launcher.
+    if (ContextCompat.checkSelfPermission(context, fine) != PackageManager.PERMISSION_GRANTED) {
+        onResult(null); return
+    }
+    val lm = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+    // The order matters: GPS is tried before network, both for the last known fix and for first()
+    // below.
+    val providers = listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER)
+        .filter { lm.isProviderEnabled(it) }
+    // With both providers disabled there is nothing to ask, so the result is null.
+    if (providers.isEmpty()) { onResult(null); return }
+
+    // آخر موقع معروف أولاً (فوري)
+    val last = providers.firstNotNullOfOrNull {
+        lm.getLastKnownLocation(it)
+    }
+    if (last != null) { onResult(LatLng(last.latitude, last.longitude)); return }
+
+    // وإلا اطلب موقعاً حالياً
+    val provider = providers.first()
+    // The callback runs on the main executor, so the caller may write Compose state directly. A
+    // null loc means no fix was obtained, and it is passed on as null.
+    lm.getCurrentLocation(provider, null, ContextCompat.getMainExecutor(context)) { loc ->
+        onResult(loc?.let { LatLng(it.latitude, it.longitude) })
+    }
+}
+
+/** دبوس في وسط الخريطة يحدد الموقع المختار — رأس أزرق بحدّ أبيض. */
+@Composable
+private fun CenterPin(modifier: Modifier = Modifier) {
+    // The canvas is 56dp tall and is lifted by 28dp, half its height. Center alignment would put
+    // the middle of the pin on the map center; this shift puts the tip, drawn at y = h, there
+    // instead.
+    Canvas(modifier.size(width = 44.dp, height = 56.dp).offset(y = (-28).dp)) {
+        val w = size.width; val h = size.height
+        val headCx = w / 2f
+        val headR = w * 0.42f
+        // The head sits 2px below the top edge. Its radius is 0.42 of the width, so on a
+        // 100px-wide canvas the center is at y = 44.
+        val headCy = headR + 2f
+        val path = androidx.compose.ui.graphics.Path().apply {
+            addOval(androidx.compose.ui.geometry.Rect(headCx - headR, headCy - headR,
+                headCx + headR, headCy + headR))
+            // The tail starts at 0.72 of the radius below the head center on each side and curves
+            // to the tip at the bottom edge.
+            moveTo(headCx - headR * 0.6f, headCy + headR * 0.72f)
+            quadraticTo(headCx, h - 2f, headCx, h)
+            quadraticTo(headCx, h - 2f, headCx + headR * 0.6f, headCy + headR * 0.72f)
+            close()
+        }
+        // The white stroke is drawn before the blue fill. The fill covers the inner half of the
+        // 8px stroke, leaving a 4px white border outside.
+        drawPath(path, Color.White, style = Stroke(8f))
+        drawPath(path, Brand.logoBlue)
+        drawCircle(Color.White, headR * 0.34f, androidx.compose.ui.geometry.Offset(headCx, headCy))
+    }
+}
+
+@Composable
+private fun CloseX(tint: Color) {
+    Canvas(Modifier.size(13.dp)) {
+        drawLine(tint, Offset(0f, 0f), Offset(size.width, size.height), 5f, cap = StrokeCap.Round)
+        drawLine(tint, Offset(size.width, 0f), Offset(0f, size.height), 5f, cap = StrokeCap.Round)
+    }
+}
+
+@Composable
+private fun GpsGlyph(tint: Color) {
+    Canvas(Modifier.size(22.dp)) {
+        val cx = size.width / 2f; val cy = size.height / 2f
+        val r = size.width * 0.28f
+        drawCircle(tint, r, Offset(cx, cy), style = Stroke(4f))
+        drawCircle(tint, size.width * 0.08f, Offset(cx, cy))
+        // The ticks end at 0.16 of the width from each edge, and the ring sits at 0.22 (0.5 −
+        // 0.28). This leaves a 0.06-width gap between tick and ring.
+        val gap = size.width * 0.16f
+        drawLine(tint, Offset(cx, 0f), Offset(cx, gap), 4f, cap = StrokeCap.Round)
+        drawLine(tint, Offset(cx, size.height - gap), Offset(cx, size.height), 4f, cap = StrokeCap.Round)
+        drawLine(tint, Offset(0f, cy), Offset(gap, cy), 4f, cap = StrokeCap.Round)
+        drawLine(tint, Offset(size.width - gap, cy), Offset(size.width, cy), 4f, cap = StrokeCap.Round)
+    }
+}
+
+/** مؤشّر تحميل دائري أثناء تحديد الموقع. */
+@Composable
+private fun LocatingSpinner() {
+    val t = rememberInfiniteTransition(label = "loc")
+    // One full turn every 900 ms with linear easing, so the speed stays constant across repeats.
+    val rot by t.animateFloat(
+        0f, 360f, infiniteRepeatable(tween(900, easing = LinearEasing)), label = "loc_a",
+    )
+    Canvas(Modifier.size(22.dp)) {
+        // A 270° sweep leaves a 90° gap that makes the rotation visible.
+        drawArc(
+            color = Brand.logoBlue, startAngle = rot, sweepAngle = 270f, useCenter = false,
+            style = Stroke(width = 4f, cap = StrokeCap.Round),
+        )
+    }
+}
