@@ -34,14 +34,14 @@ object BookingReducer {
         }
         is BookingState.Reviewing -> when (event) {
             // Reopening the dialog clears any earlier submit error.
-            BookingEvent.ConfirmRequested -> state.copy(confirmShowing = true, messageAr = null)
-            BookingEvent.ConfirmDismissed -> state.copy(confirmShowing = false)
+            BookingEvent.ConfirmRequested -> state.copy(confirming = true, errorAr = null)
+            BookingEvent.ConfirmDismissed -> state.copy(confirming = false)
             is BookingEvent.SubmitSucceeded ->
                 BookingState.Submitted(state.service, event.jobId)
             is BookingEvent.SubmitFailed ->
-                state.copy(confirmShowing = false, confirming = false, messageAr = event.messageAr)
+                state.copy(confirming = false, submitting = false, errorAr = event.messageAr)
             BookingEvent.BookingConfirmed ->
-                if (state.confirming) state.copy(confirming = true) else state
+                if (state.confirming) state.copy(submitting = true) else state
             // Only service and notes carry back; location and the picked point revert to
             // EnteringDetails' defaults.
             BookingEvent.BackPressed ->

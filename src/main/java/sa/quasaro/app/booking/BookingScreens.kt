@@ -3,6 +3,7 @@ package sa.quasaro.app.booking
 import android.Manifest
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -17,6 +18,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -27,11 +29,15 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.launch
+import sa.quasaro.app.AppConfig
 import sa.quasaro.app.details.DemoAddresses
 import sa.quasaro.app.map.LocationPickerScreen
 import sa.quasaro.app.map.requestCurrentLocation
+import sa.quasaro.app.net.ApiClient
 import sa.quasaro.app.paymethods.DemoPayMethods
 import sa.quasaro.app.wallet.DemoWallet
+import sa.quasaro.app.wallet.MockWalletTransport
+import sa.quasaro.app.wallet.RealWalletTransport
 import sa.quasaro.design.Naseej
 import sa.quasaro.design.component.NoticeData
 import sa.quasaro.design.component.SnBackButton
@@ -205,7 +211,7 @@ private fun DetailsStep(state: BookingState.EnteringDetails, dispatch: (BookingE
                 dispatch(BookingEvent.MapPointPicked(lat, lng))
                 pickNotice = true
             },
-            onDismiss = { showMapPicker = false },
+            onClose = { showMapPicker = false },
         )
     }
     // The notice is always composed. Passing null hides it, and onDismiss only clears the local
@@ -296,7 +302,7 @@ private fun ReviewStep(state: BookingState.Reviewing, dispatch: (BookingEvent) -
 
 @Composable
 private fun ConfirmSheet(state: BookingState.Reviewing, dispatch: (BookingEvent) -> Unit) {
-    SnSheet(open = state.confirming, onDismiss = { dispatch(BookingEvent.ConfirmDismissed) }) {
+    SnSheet(visible = state.confirming, onDismiss = { dispatch(BookingEvent.ConfirmDismissed) }) {
         SnText("تأكيد الطلب", TypeScale.H3)
         Spacer(Modifier.height(Space.S2))
         SnText(
@@ -370,4 +376,32 @@ private fun InsufficientRescue(dispatch: (BookingEvent) -> Unit) {
             enabled = !charging.value && prefCard != null,
         )
     }
+}
+
+@Composable
+private fun ServicePickerItem(svc: ServiceItem, dispatch: (BookingEvent) -> Unit) {
+    SnCard(Modifier.fillMaxWidth().padding(bottom = Space.S2).clickable { dispatch(BookingEvent.ServicePicked(svc)) }) {
+        SnText(svc.nameAr, TypeScale.H3)
+        SnText(
+            "من ${QuoteDisplay.formatRiyals(svc.fromPriceHalalas)}",
+            TypeScale.Caption,
+            color = Naseej.colors.contentSecondary,
+        )
+    }
+}
+
+/** Tops the wallet up by the shortfall (paid by the saved card), then confirms the same booking again. */
+private suspend fun chargeShortfall(
+    shortfall: Long,
+    dispatch: (BookingEvent) -> Unit,
+    charging: MutableState<Boolean>,
+) {
+    val wallet = if (AppConfig.USE_REAL_API) RealWalletTransport() else MockWalletTransport()
+    wallet.topUp(shortfall)
+        .onSuccess {
+            dispatch(BookingEvent.ConfirmRequested)
+            dispatch(BookingEvent.BookingConfirmed)
+        }
+        .onFailure { dispatch(BookingEvent.SubmitFailed(it.message ?: ApiClient.OFFLINE_AR)) }
+    charging.value = false
 }

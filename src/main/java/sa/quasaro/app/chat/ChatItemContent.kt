@@ -22,6 +22,6 @@ internal class ChatItemContent(private val messages: SnapshotStateList<ChatMessa
                 if (idx >= 0) viewerIndex.value = idx
             }
         }
-        AnimatedBubble(m, onMediaTap = onMediaTap)
+        AnimatedBubble(m, onMediaClick = onMediaTap)
     }
 }

@@ -40,7 +40,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
-import coil.compose.AsyncImage
+import coil3.compose.AsyncImage
 import kotlinx.coroutines.delay
 import sa.quasaro.design.Brand
 import sa.quasaro.design.component.SnText
@@ -60,13 +60,13 @@ fun MediaViewer(
 ) {
     // items must not be empty: lastIndex is then -1, and coerceIn throws on an empty range. The
     // remembered index ignores later changes to startIndex.
-    var index by remember { mutableIntStateOf(startIndex.coerceIn(0, items.lastIndex)) }
+    val index = remember { mutableIntStateOf(startIndex.coerceIn(0, items.lastIndex)) }
     val layoutDirection = LocalLayoutDirection.current
     // Without the platform default width, the dialog can span the full screen width.
     Dialog(onDismissRequest = onClose, properties = DialogProperties(usePlatformDefaultWidth = false)) {
         // Re-provide the caller's layout direction inside the dialog.
         CompositionLocalProvider(LocalLayoutDirection provides layoutDirection) {
-            MediaViewerPager(items = items, index = index, onClose = onClose, onIndex = { index = it })
+            MediaViewerContent(items, index, onClose)()
         }
     }
 }
@@ -108,7 +108,7 @@ internal fun VideoStage(item: ChatMessage) {
                 background = Brand.logoBlue.copy(alpha = 0.92f),
             ) {
                 if (playing) PauseGlyph()
-                else SnIcon(SnIconName.Play, color = Color.White, size = 24.dp)
+                else SnIcon(SnIconName.Play, tint = Color.White, size = 24.dp)
             }
         }
 
@@ -146,7 +146,7 @@ internal fun VideoStage(item: ChatMessage) {
 }
 
 @Composable
-private fun CircleButton(
+internal fun CircleButton(
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
     size: Dp = 40.dp,

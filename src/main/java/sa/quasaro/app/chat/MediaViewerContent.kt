@@ -24,13 +24,13 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
-import coil.compose.AsyncImage
+import coil3.compose.AsyncImage
 import sa.quasaro.design.component.SnText
 import sa.quasaro.design.tokens.Space
 import sa.quasaro.design.tokens.TypeScale
 
 /** Full-screen media viewer. */
-private class MediaViewerContent(
+internal class MediaViewerContent(
     private val items: List<ChatMessage>,
     private val index: MutableIntState,
     private val onClose: () -> Unit,
@@ -51,7 +51,7 @@ private class MediaViewerContent(
                 label = "media",
             ) { i ->
                 val item = items[i]
-                if (item.isVideo()) VideoStage(item)
+                if (item.isVideo) VideoStage(item)
                 else AsyncImage(
                     model = item.imageUrl,
                     contentDescription = null,

@@ -8,7 +8,7 @@ internal class SendChatMessage(private val chatPath: String, private val text: S
     suspend operator fun invoke() {
         // The server's reply, not the local text, is appended, and only after the post succeeds.
         ApiClient.post(chatPath, JSONObject().put("body", text)).onSuccess { body ->
-            messages.add(JSONObject(body).serverToUi())
+            messages.add(serverToUi(JSONObject(body)))
         }
     }
 }

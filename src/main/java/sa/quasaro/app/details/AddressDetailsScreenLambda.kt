@@ -123,7 +123,7 @@ fun AddressDetailsScreen(
     if (repicking) {
         LocationPickerScreen(
             onConfirm = { newLat, newLng -> lat = newLat; lng = newLng; repicking = false },
-            onBack = { repicking = false },
+            onClose = { repicking = false },
         )
     }
 }

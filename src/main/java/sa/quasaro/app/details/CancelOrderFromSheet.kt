@@ -20,9 +20,9 @@ internal suspend fun cancelOrderFromSheet(
         val reason = cancelReason.value ?: ""
         current.value = current.value.copy(
             phase = OrderPhase.CANCELED,
-            statusLabel = "ملغي",
+            statusAr = "ملغي",
             tone = SnBadgeTone.Blocked,
-            note = "ألغيته: $reason — استُرد المبلغ لمحفظتك",
+            cancelReasonAr = "ألغيته: $reason — استُرد المبلغ لمحفظتك",
         )
         // The sheet closes only on success; on failure it stays open for another try.
         cancelSheet.value = false

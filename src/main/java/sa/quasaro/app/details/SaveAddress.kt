@@ -21,7 +21,7 @@ internal suspend fun saveAddress(
         district = newLine.substringBefore("،").take(40),
         line = newLine,
         lat = la, lng = ln,
-        notesAr = newNotes,
+        notes = newNotes,
     )
     // Only a server-accepted address reaches the local list, shown as district and line joined by
     // an Arabic comma.

@@ -16,7 +16,7 @@ internal suspend fun saveAddressAsMain(target: SavedAddress, addrNotice: Mutable
         // address.
         val idx = DemoAddresses.list.indexOfFirst { a -> a.id == target.id }
         repeat(DemoAddresses.list.size) { i ->
-            DemoAddresses.list[i] = DemoAddresses.list[i].copy(isDefault = i == idx)
+            DemoAddresses.list[i] = DemoAddresses.list[i].copy(isMain = i == idx)
         }
         addrNotice.value = NoticeData(SnNoticeKind.Success, "تم تغيير العنوان الرئيسي", "سيُستخدم تلقائيًا في طلباتك القادمة")
     }.onFailure { ex ->

@@ -22,11 +22,14 @@ import androidx.compose.ui.unit.dp
 import sa.quasaro.app.booking.BookingEvent
 import sa.quasaro.app.booking.BookingFlowScreen
 import sa.quasaro.app.booking.BookingState
+import sa.quasaro.app.AppConfig
 import sa.quasaro.app.jobs.JobsCoordinator
+import sa.quasaro.app.jobs.MockJobsTransport
 import sa.quasaro.app.jobs.RealJobsTransport
 import sa.quasaro.app.shell.SettingsScreen
 import sa.quasaro.app.shell.ThemeMode
 import sa.quasaro.app.tracking.JobTrackingScreen
+import sa.quasaro.app.wallet.MockWalletTransport
 import sa.quasaro.app.wallet.RealWalletTransport
 import sa.quasaro.app.wallet.WalletScreen
 import sa.quasaro.app.wallet.WalletTransport
@@ -54,10 +57,14 @@ fun SignedInRoot(
     // Remembered once, so the coordinator and its state survive recomposition and showing an
     // overlay; its coroutines run in this composition's scope and stop when the root leaves
     // composition.
-    val coordinator = remember { JobsCoordinator(scope, RealJobsTransport()) }
+    val coordinator = remember {
+        JobsCoordinator(scope, if (AppConfig.USE_REAL_API) RealJobsTransport() else MockJobsTransport())
+    }
     // The explicit type argument makes the remembered value a WalletTransport rather than the
     // concrete class.
-    val walletTransport = remember<WalletTransport> { RealWalletTransport() }
+    val walletTransport = remember<WalletTransport> {
+        if (AppConfig.USE_REAL_API) RealWalletTransport() else MockWalletTransport()
+    }
     val ui by coordinator.ui.collectAsState()
     var showWallet by remember { mutableStateOf(false) }
     var showSettings by remember { mutableStateOf(false) }
@@ -87,7 +94,7 @@ fun SignedInRoot(
         )
         is JobsCoordinator.Ui.Booking -> BookingFlowScreen(
             state = s.state,
-            onEvent = { event ->
+            dispatch = { event ->
                 // Back on the first booking step leaves the flow and returns home.
                 if (s.state is BookingState.PickingService && event is BookingEvent.BackPressed) {
                     coordinator.backToHome()
@@ -100,7 +107,7 @@ fun SignedInRoot(
         )
         is JobsCoordinator.Ui.Tracking -> JobTrackingScreen(
             state = s.state,
-            onEvent = coordinator::dispatchTracking,
+            dispatch = coordinator::dispatchTracking,
         )
     }
 }

@@ -10,7 +10,7 @@ data class JobSnapshot(
     val id: String,
     val status: TrackedStatus?,
     val serviceLabelAr: String,
-    val providerName: String?,
+    val provider: String?,
     /** Provider avatar URL, or null. */
     val providerPhotoUrl: String? = null,
     /** Provider rating; 0.0 when none is known. */
@@ -22,7 +22,7 @@ data class JobSnapshot(
     /** Order total in halalas. */
     val totalHalalas: Long,
     /** The open price variation, or null. */
-    val pendingVariation: PendingVariation?,
+    val variation: PendingVariation?,
     /** Id of the pending variation, or null. */
     val pendingVariationId: String?
 )

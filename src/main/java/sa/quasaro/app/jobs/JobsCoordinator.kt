@@ -6,7 +6,6 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
-
 import sa.quasaro.app.booking.BookingEvent
 import sa.quasaro.app.booking.BookingReducer
 import sa.quasaro.app.booking.BookingState
@@ -14,6 +13,7 @@ import sa.quasaro.app.booking.Catalog
 import sa.quasaro.app.tracking.TrackingEvent
 import sa.quasaro.app.tracking.TrackingReducer
 import sa.quasaro.app.tracking.TrackingState
+import sa.quasaro.app.tracking.TrackedStatus
 
 /**
  * Wires booking ↔ the jobs [JobsTransport] ↔ tracking.
@@ -154,3 +154,16 @@ class JobsCoordinator(
         const val DEFAULT_POLL_MS = 2_500L
     }
 }
+
+/** Map a server [JobSnapshot] onto the client [TrackingState] it renders. */
+fun JobSnapshot.toTrackingState() = TrackingState(
+    jobLabelAr = serviceLabelAr,
+    status = status ?: TrackedStatus.SEARCHING,
+    providerName = provider,
+    providerPhotoUrl = providerPhotoUrl,
+    providerRating = providerRating,
+    providerJobs = providerJobs,
+    startCode = startCode,
+    totalHalalas = totalHalalas,
+    pendingVariation = variation,
+)

@@ -30,7 +30,7 @@ object JobsJson {
             variation = variation?.let {
                 PendingVariation(
                     reasonAr = it.getString("reason_ar"),
-                    totalHalalas = it.getJSONObject("total").getLong("halalas"),
+                    amountHalalas = it.getJSONObject("total").getLong("halalas"),
                 )
             },
             pendingVariationId = variation?.getString("id"),

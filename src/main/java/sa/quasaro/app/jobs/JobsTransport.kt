@@ -7,7 +7,7 @@ interface JobsTransport {
      */
     suspend fun create(
         serviceCode: String,
-        notes: String,
+        notes: String?,
         lat: Double? = null,
         lng: Double? = null,
         addressText: String? = null,

@@ -20,7 +20,7 @@ import sa.quasaro.app.wallet.WalletTx
 class MockJobsTransport : JobsTransport {
 
     override suspend fun create(
-        serviceCode: String, notes: String,
+        serviceCode: String, notes: String?,
         lat: Double?, lng: Double?, addressText: String?,
     ): Result<JobSnapshot> {
         delay(FEEL_MS)
@@ -80,7 +80,7 @@ class MockJobsTransport : JobsTransport {
             !decided -> enriched.copy(status = TrackedStatus.VARIATION_PENDING,
                 variation = PendingVariation(
                     reasonAr = "ضغط الفريون ناقص والتبريد ضعيف",
-                    totalHalalas = DEMO_VARIATION),
+                    amountHalalas = DEMO_VARIATION),
                 pendingVariationId = "v-demo")
             else -> enriched.copy(status = TrackedStatus.COMPLETED)
         }

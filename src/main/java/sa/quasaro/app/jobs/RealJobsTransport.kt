@@ -7,9 +7,10 @@ import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import sa.quasaro.app.auth.SessionStore
 import sa.quasaro.app.auth.TransportFailure
+import sa.quasaro.app.net.AppBackendConfig
 
 class RealJobsTransport(
-    private val baseUrl: String = "https://api.example",
+    private val baseUrl: String = AppBackendConfig.backendUrl("https://api.example"),
 ) : JobsTransport {
 
     override suspend fun create(

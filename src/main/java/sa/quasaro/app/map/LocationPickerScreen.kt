@@ -72,13 +72,9 @@ private const val RIYADH_LAT = 24.7136
 
 private const val RIYADH_LNG = 46.6753
 
-private const val CITY_ZOOM = 13.5
-
 private const val GPS_ZOOM = 16.0
 
 private const val DEBOUNCE_MS = 350L
-
-private const val MAX_HITS = 5
 
 /**
  * اختيار موقع على خريطة مع بحث عن الأماكن.
@@ -150,10 +146,10 @@ fun LocationPickerScreen(onConfirm: (lat: Double, lng: Double) -> Unit, onClose:
     }
 
     // The MapView lifecycle is tied to this composition: it is started and resumed on entry, then
-    // paused and stopped when the dialog leaves.
+    // paused, stopped and destroyed when the dialog leaves.
     DisposableEffect(Unit) {
         mapView.onStart(); mapView.onResume()
-        onDispose { mapView.onPause(); mapView.onStop() }
+        MapViewDisposable(mapView)
     }
 
     Dialog(
@@ -167,167 +163,10 @@ fun LocationPickerScreen(onConfirm: (lat: Double, lng: Double) -> Unit, onClose:
         CompositionLocalProvider(
             androidx.compose.ui.platform.LocalLayoutDirection provides direction,
         ) {
-            Box(Modifier.fillMaxSize()) {
-                // The factory runs once, so the style is picked from the theme when the view is
-                // created. A later theme change does not restyle the map.
-                val styleUrl = if (isDark) OMSMaps.STYLE_DARK else OMSMaps.STYLE_LIGHT
-                AndroidView(
-                    factory = {
-                        mapView.apply {
-                            getMapAsync { lib ->
-                                mapRef.value = lib
-                                lib.uiSettings.isCompassEnabled = false
-                                lib.uiSettings.isRotateGesturesEnabled = false
-                                lib.uiSettings.isAttributionEnabled = true
-                                lib.setStyle(styleUrl)
-                                lib.cameraPosition = CameraPosition.Builder()
-                                    .target(center.value).zoom(CITY_ZOOM).build()
-                                // Lifts the pin for the whole camera move; the idle listener drops
-                                // it again.
-                                lib.addOnCameraMoveStartedListener { pinLifted.value = true }
-                                lib.addOnCameraIdleListener {
-                                    pinLifted.value = false
-                                    // The confirmed point follows the camera only once it stops
-                                    // moving. A null target keeps the previous center.
-                                    center.value = lib.cameraPosition.target ?: center.value
-                                }
-                            }
-                        }
-                    },
-                    modifier = Modifier.fillMaxSize(),
-                )
-
-                // الدبوس مرسوم داخل Canvas فلا ينقلب مع اتجاه RTL.
-                CenterPin(
-                    modifier = Modifier
-                        .align(Alignment.Center)
-                        .graphicsLayer {
-                            // These are pixels, not dp. Locating wins over a moving camera, so the
-                            // pin rises 66 while a fix is pending and 60 while panning.
-                            translationY = when { locating.value -> -66f; pinLifted.value -> -60f; else -> 0f }
-                            scaleX = if (pinLifted.value) 1.08f else 1f
-                            scaleY = if (pinLifted.value) 1.08f else 1f
-                        },
-                )
-
-                Column(Modifier.fillMaxSize().statusBarsPadding().padding(Naseej.space.s3)) {
-                    Row(verticalAlignment = Alignment.CenterVertically) {
-                        Box(
-                            Modifier.size(40.dp).clip(CircleShape)
-                                .background(colors.surfaceCard).clickable { onClose() },
-                            contentAlignment = Alignment.Center,
-                        ) { CloseX(tint = colors.textPrimary) }
-                        Spacer(Modifier.width(Naseej.space.s2))
-                        Box(
-                            Modifier.weight(1f).clip(Naseej.radii.pill)
-                                .background(colors.surfaceCard)
-                                .padding(horizontal = Naseej.space.s3, vertical = Naseej.space.s3),
-                        ) {
-                            BasicTextField(
-                                value = query.value,
-                                onValueChange = { query.value = it },
-                                singleLine = true,
-                                textStyle = Naseej.type.body.copy(color = colors.textPrimary),
-                                cursorBrush = SolidColor(Brand.logoBlue),
-                                modifier = Modifier.fillMaxWidth(),
-                                decorationBox = { inner ->
-                                    if (query.value.isEmpty()) {
-                                        Text("ابحث عن منطقة أو حي…",
-                                            style = Naseej.type.body, color = colors.textTertiary)
-                                    }
-                                    inner()
-                                },
-                            )
-                        }
-                    }
-
-                    if (hits.value.isNotEmpty()) {
-                        Spacer(Modifier.height(Naseej.space.s2))
-                        Column(
-                            Modifier.fillMaxWidth().clip(Naseej.radii.cardS)
-                                .background(colors.surfaceCard),
-                        ) {
-                            // Shows at most MAX_HITS rows, however many the search returns.
-                            hits.value.take(MAX_HITS).forEach { hit ->
-                                Column(
-                                    Modifier.fillMaxWidth().clickable {
-                                        // The center is set directly so Confirm returns the picked
-                                        // place even before the camera animation settles.
-                                        center.value = hit.point
-                                        mapRef.value?.animateCamera(
-                                            CameraUpdateFactory.newLatLngZoom(hit.point, 14.0))
-                                        query.value = hit.title
-                                        hits.value = emptyList()
-                                    }.padding(horizontal = Naseej.space.s3, vertical = Naseej.space.s2),
-                                ) {
-                                    Text(hit.title, style = Naseej.type.body,
-                                        color = colors.textPrimary)
-                                    Text(hit.city, style = Naseej.type.footnote,
-                                        color = colors.textSecondary)
-                                }
-                            }
-                        }
-                    }
-
-                    if (searching.value) {
-                        Spacer(Modifier.height(Naseej.space.s2))
-                        Text("جارٍ البحث…", style = Naseej.type.footnote,
-                            color = colors.textSecondary)
-                    }
-
-                    Spacer(Modifier.weight(1f))
-
-                    Box(
-                        Modifier.align(Alignment.End).size(48.dp).clip(CircleShape)
-                            .background(colors.surfaceCard).clickable {
-                                // إن كان الإذن ممنوحاً يُستدعى الرد فوراً ويُجلب الموقع
-                                permissionLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION)
-                            },
-                        contentAlignment = Alignment.Center,
-                    ) {
-                        if (locating.value) {
-                            LocatingSpinner()
-                        } else {
-                            GpsGlyph(tint = Brand.logoBlue)
-                        }
-                    }
-
-                    Spacer(Modifier.height(Naseej.space.s2))
-
-                    if (locError.value != null) {
-                        Box(
-                            Modifier.fillMaxWidth().clip(Naseej.radii.pill)
-                                .background(colors.surfaceCard)
-                                .padding(horizontal = Naseej.space.s3, vertical = 10.dp),
-                        ) {
-                            // locError is checked for null just above in the same composition.
-                            Text(locError.value!!, style = Naseej.type.footnote,
-                                color = colors.statusDanger)
-                        }
-                        Spacer(Modifier.height(Naseej.space.s2))
-                    }
-
-                    Box(
-                        Modifier.fillMaxWidth()
-                            .clip(Naseej.radii.chip)
-                            .background(colors.logoSpectrum)
-                            .clickable {
-                                // Confirm reports the last idle camera target or the last picked
-                                // point, whichever came later.
-                                val c = center.value
-                                onConfirm(c.latitude, c.longitude)
-                            }
-                            .padding(vertical = Naseej.space.s3),
-                        contentAlignment = Alignment.Center,
-                    ) {
-                        Text(
-                            "تأكيد هذا الموقع",
-                            style = Naseej.type.body.copy(fontWeight = FontWeight.Bold),
-                            color = Color.White,
-                        )
-                    }
-                }
-            }
+            LocationPickerScreenLambda4_1(
+                mapView, scope, isDark, colors, permissionLauncher, mapRef, center, pinLifted, onClose,
+                query, searching, hits, locating, onConfirm, locError,
+            )()
         }
     }
 }
@@ -363,39 +202,8 @@ fun requestCurrentLocation(context: Context, onResult: (LatLng?) -> Unit) {
     }
 }
 
-/** دبوس في وسط الخريطة يحدد الموقع المختار — رأس أزرق بحدّ أبيض. */
 @Composable
-private fun CenterPin(modifier: Modifier = Modifier) {
-    // The canvas is 56dp tall and is lifted by 28dp, half its height. Center alignment would put
-    // the middle of the pin on the map center; this shift puts the tip, drawn at y = h, there
-    // instead.
-    Canvas(modifier.size(width = 44.dp, height = 56.dp).offset(y = (-28).dp)) {
-        val w = size.width; val h = size.height
-        val headCx = w / 2f
-        val headR = w * 0.42f
-        // The head sits 2px below the top edge. Its radius is 0.42 of the width, so on a
-        // 100px-wide canvas the center is at y = 44.
-        val headCy = headR + 2f
-        val path = androidx.compose.ui.graphics.Path().apply {
-            addOval(androidx.compose.ui.geometry.Rect(headCx - headR, headCy - headR,
-                headCx + headR, headCy + headR))
-            // The tail starts at 0.72 of the radius below the head center on each side and curves
-            // to the tip at the bottom edge.
-            moveTo(headCx - headR * 0.6f, headCy + headR * 0.72f)
-            quadraticTo(headCx, h - 2f, headCx, h)
-            quadraticTo(headCx, h - 2f, headCx + headR * 0.6f, headCy + headR * 0.72f)
-            close()
-        }
-        // The white stroke is drawn before the blue fill. The fill covers the inner half of the
-        // 8px stroke, leaving a 4px white border outside.
-        drawPath(path, Color.White, style = Stroke(8f))
-        drawPath(path, Brand.logoBlue)
-        drawCircle(Color.White, headR * 0.34f, androidx.compose.ui.geometry.Offset(headCx, headCy))
-    }
-}
-
-@Composable
-private fun CloseX(tint: Color) {
+internal fun CloseX(tint: Color) {
     Canvas(Modifier.size(13.dp)) {
         drawLine(tint, Offset(0f, 0f), Offset(size.width, size.height), 5f, cap = StrokeCap.Round)
         drawLine(tint, Offset(size.width, 0f), Offset(0f, size.height), 5f, cap = StrokeCap.Round)
@@ -403,7 +211,7 @@ private fun CloseX(tint: Color) {
 }
 
 @Composable
-private fun GpsGlyph(tint: Color) {
+internal fun GpsGlyph(tint: Color) {
     Canvas(Modifier.size(22.dp)) {
         val cx = size.width / 2f; val cy = size.height / 2f
         val r = size.width * 0.28f
@@ -421,7 +229,7 @@ private fun GpsGlyph(tint: Color) {
 
 /** مؤشّر تحميل دائري أثناء تحديد الموقع. */
 @Composable
-private fun LocatingSpinner() {
+internal fun LocatingSpinner() {
     val t = rememberInfiniteTransition(label = "loc")
     // One full turn every 900 ms with linear easing, so the speed stays constant across repeats.
     val rot by t.animateFloat(

@@ -145,14 +145,7 @@ internal class LocationPickerScreenLambda4_1(
                             singleLine = true,
                             cursorBrush = SolidColor(colors.accentBrand),
                             decorationBox = { innerTextField ->
-                                Row(verticalAlignment = Alignment.CenterVertically) {
-                                    Box(Modifier.weight(1f)) { innerTextField() }
-                                    // The spinner shows only while a search runs for a non-blank
-                                    // query.
-                                    if (searchingState.value && queryState.value.isNotBlank()) {
-                                        LocatingSpinner()
-                                    }
-                                }
+                                SearchBarSlot(colors, searchingState, queryState, innerTextField)
                             },
                         )
                     }
@@ -287,7 +280,7 @@ internal class LocationPickerScreenLambda4_1(
         // The style is applied in a coroutine. Camera and gesture setup below run right away and
         // do not wait for it.
         scope.launch {
-            applyMapStyle(map, dark)
+            applyMapStyle(dark, map)
         }
         // The camera starts at the current centerState. A hit chosen before the map was ready is
         // therefore where the map opens.
@@ -320,13 +313,9 @@ internal class LocationPickerScreenLambda4_1(
         // Clearing the hits first hides the result list before the camera starts moving.
         hitsState.value = emptyList()
         queryState.value = hit.title
-        scope.launch {
-            val target = LatLng(hit.lat, hit.lon)
-            // centerState is set before the animation, so confirming mid-flight still sends the
-            // hit's point. When the animation ends, the idle listener overwrites it with the
-            // camera's actual target.
-            centerState.value = target
-            mapRef.value?.animateCamera(CameraUpdateFactory.newLatLng(target))
-        }
+        // moveCameraToHit sets centerState before the animation, so confirming mid-flight still
+        // sends the hit's point. When the animation ends, the idle listener overwrites it with the
+        // camera's actual target.
+        scope.launch { moveCameraToHit(hit, mapRef, centerState) }
     }
 }

@@ -30,7 +30,7 @@ internal fun SearchBarSlot(
         if (searching.value) {
             LocatingSpinner()
         } else {
-            SnIcon(SnIconName.Marker, color = colors.contentMuted, size = 18.dp)
+            SnIcon(SnIconName.Marker, tint = colors.contentMuted, size = 18.dp)
         }
         Spacer(Modifier.width(Space.S2))
         // Weight 1 gives the text field all the width left after the icon and spacer.

@@ -5,6 +5,7 @@ import java.net.URL
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
+import sa.quasaro.app.auth.SessionStore
 
 object ApiClient {
     private const val HTTP_BAD = 400
@@ -41,7 +42,7 @@ object ApiClient {
             setRequestProperty("Accept", "application/json")
             setRequestProperty("Accept-Language", "ar")
             setRequestProperty("X-App-Key", AppBackendConfig.APP_KEY)
-            if (ClientSession.hasToken()) setRequestProperty("Authorization", "Bearer ${ClientSession.token}")
+            SessionStore.current?.let { setRequestProperty("Authorization", "Bearer ${it.accessToken}") }
             if (body != null) {
                 doOutput = true
                 setRequestProperty("Content-Type", "application/json; charset=utf-8")
@@ -56,7 +57,7 @@ object ApiClient {
             val stream = if (code >= HTTP_BAD) conn.errorStream else conn.inputStream
             val text = stream?.use { inputStream -> inputStream.bufferedReader().readText() } ?: ""
             // An unauthorized response means the stored session token is no longer valid.
-            if (code == 401) ClientSession.clearToken()
+            if (code == 401) SessionStore.clear()
             if (code >= HTTP_BAD) error(errorAr(text))
             text
         } finally {

@@ -9,7 +9,7 @@ import sa.quasaro.design.component.SnNoticeKind
 
 /** Deletes a saved card on the server (removes it locally on success). */
 internal suspend fun deleteCard(target: SavedCard, cards: SnapshotStateList<SavedCard>, notice: MutableState<NoticeData?>) {
-    FeatureApi.deleteCard(target.serverId)
+    FeatureApi.deleteCard(target.serverId ?: return)
         .onSuccess {
             // Removal goes by data-class equality: the first card equal in all four fields, not
             // necessarily the same instance.

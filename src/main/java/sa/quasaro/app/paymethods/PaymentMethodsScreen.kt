@@ -61,7 +61,8 @@ fun PaymentMethodsScreen(onBack: () -> Unit) {
     var cvv by remember { mutableStateOf("") }
     var name by remember { mutableStateOf("") }
     var deleting by remember { mutableStateOf<SavedCard?>(null) }
-    var notice by remember { mutableStateOf<NoticeData?>(null) }
+    val noticeState = remember { mutableStateOf<NoticeData?>(null) }
+    var notice by noticeState
 
     Box(Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
         Column(
@@ -83,7 +84,7 @@ fun PaymentMethodsScreen(onBack: () -> Unit) {
                 SnCard {
                     Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically,
                         horizontalArrangement = Arrangement.Start) {
-                        SnIcon(SnIconName.CreditCard, filled = true, color = c.accentBrand, size = 24.dp)
+                        SnIcon(SnIconName.CreditCard, filled = true, tint = c.accentBrand, size = 24.dp)
                         Spacer(Modifier.width(Space.s3))
                         Column(Modifier.weight(1f)) {
                             SnText(card.brand + " •••• " + card.last4, TypeScale.h3)
@@ -92,7 +93,7 @@ fun PaymentMethodsScreen(onBack: () -> Unit) {
                         // Tapping the trash only marks the card as pending. Deleting waits for
                         // confirmation in the sheet below.
                         Box(Modifier.clickable { deleting = card }) {
-                            SnIcon(SnIconName.Trash, color = c.stateDanger, size = 20.dp)
+                            SnIcon(SnIconName.Trash, tint = c.stateDanger, size = 20.dp)
                         }
                     }
                 }
@@ -108,7 +109,7 @@ fun PaymentMethodsScreen(onBack: () -> Unit) {
         }
 
         // Delete confirm
-        SnSheet(open = deleting != null, onClose = { deleting = null }) {
+        SnSheet(visible = deleting != null, onDismiss = { deleting = null }) {
             SnText("حذف البطاقة؟", TypeScale.h3)
             Spacer(Modifier.height(Space.s2))
             SnText(
@@ -123,8 +124,8 @@ fun PaymentMethodsScreen(onBack: () -> Unit) {
             SnButton(text = "نعم، احذفها", onClick = {
                 val target = deleting
                 deleting = null
-                target?.serverId?.let { id ->
-                    scope.launch { deleteSavedCard(id, target, cards) { notice = it } }
+                target?.serverId?.let {
+                    scope.launch { deleteCard(target, cards, noticeState) }
                 }
             })
             Spacer(Modifier.height(Space.s2))
@@ -132,7 +133,7 @@ fun PaymentMethodsScreen(onBack: () -> Unit) {
         }
 
         // Add card
-        SnSheet(open = adding, onClose = { adding = false }) {
+        SnSheet(visible = adding, onDismiss = { adding = false }) {
             SnText("بطاقة جديدة", TypeScale.h3)
             Spacer(Modifier.height(Space.s3))
             SnTextField(value = num, onValueChange = { num = it }, label = "رقم البطاقة",
@@ -155,7 +156,7 @@ fun PaymentMethodsScreen(onBack: () -> Unit) {
             // expiry or CVV keeps the button disabled. Expiry is four digits without a slash, e.g.
             // "0927".
             val valid = num.length == 16 && exp.length == 4 && cvv.length == 3 && name.isNotBlank()
-            // Expiry and CVV are cleared with the form but never passed to saveNewCard. Only
+            // Expiry and CVV are cleared with the form but never passed to addCard. Only
             // brand, last four digits and the upper-cased holder name are kept, e.g.
             // "4111222233334444" gives "فيزا" and "4444".
             SnButton(text = "إضافة", enabled = valid, onClick = {
@@ -166,7 +167,7 @@ fun PaymentMethodsScreen(onBack: () -> Unit) {
                 val holder = name.uppercase()
                 num = ""; exp = ""; cvv = ""; name = ""
                 adding = false
-                scope.launch { saveNewCard(brand, last4, holder, cards) { notice = it } }
+                scope.launch { addCard(brand, last4, holder, cards, noticeState) }
             })
         }
 

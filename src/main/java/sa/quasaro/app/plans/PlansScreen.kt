@@ -139,7 +139,7 @@ fun PlansScreen(onBack: () -> Unit) {
                 // Once any subscription is known, every plan's button is disabled, not just the
                 // subscribed one. busy also blocks a second tap while a request is in flight.
                 SnButton(
-                    label = if (subscribedId == p.id) "أنت مشترك" else "اشترك من المحفظة",
+                    text = if (subscribedId == p.id) "أنت مشترك" else "اشترك من المحفظة",
                     enabled = subscribedId == null && !busy,
                     onClick = {
                         busy = true

@@ -25,7 +25,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.dp
-import coil.compose.AsyncImage
+import coil3.compose.AsyncImage
 import sa.quasaro.design.Brand
 import sa.quasaro.design.Naseej
 import sa.quasaro.design.component.NoticeData
@@ -97,7 +97,7 @@ fun EditProfileScreen(
                 Box(
                     Modifier
                         .size(96.dp)
-                        .background(Brand.LogoBlue, CircleShape),
+                        .background(Brand.logoBlue, CircleShape),
                     contentAlignment = Alignment.Center,
                 ) {
                     // Example: "  سارة" gives "س", and a blank or all-space name shows "؟".
@@ -148,7 +148,7 @@ fun EditProfileScreen(
                 value = phone,
                 onValueChange = { phone = it; saved = false },
                 label = "رقم الجوال",
-                numericInput = true,
+                numeric = true,
                 maxLength = 10,
             )
             Spacer(Modifier.height(Space.S1))

@@ -32,7 +32,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import coil.compose.AsyncImage
+import coil3.compose.AsyncImage
 import kotlinx.coroutines.delay
 import sa.quasaro.design.Naseej
 import sa.quasaro.design.icons.SnIconName
@@ -40,6 +40,29 @@ import sa.quasaro.design.icons.SnIcons
 import sa.quasaro.design.tokens.NaseejType
 import sa.quasaro.design.tokens.Radius
 import sa.quasaro.design.tokens.Space
+import sa.quasaro.design.Brand
+import sa.quasaro.design.component.SnButton
+import sa.quasaro.design.component.SnButtonSize
+import sa.quasaro.design.component.SnButtonVariant
+import sa.quasaro.design.component.SnText
+import sa.quasaro.design.component.SnBadge
+import sa.quasaro.design.tokens.TypeScale
+import sa.quasaro.app.booking.QuoteDisplay
+import sa.quasaro.design.icons.SnIcon
+import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.ui.unit.Dp
+import sa.quasaro.design.component.SnCard
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.pager.HorizontalPager
+import androidx.compose.foundation.pager.rememberPagerState
+import androidx.compose.ui.unit.sp
+import org.json.JSONArray
+import sa.quasaro.app.net.ApiClient
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import sa.quasaro.design.component.SnSkeletonBox
+import sa.quasaro.design.component.SnSkeletonFullLine
+import sa.quasaro.design.component.SnSkeletonLine
 
 /*
  * The home tab: the service tile list and the HomeTab screen, which shows a
@@ -97,16 +120,16 @@ fun HomeTab(
           // greeting.
           Text(
             "${greeting()} يا ${greetingName?.takeIf { it.isNotBlank() } ?: "ضيفنا الكريم"} 👋",
-            style = NaseejType.subtitle1, color = co.onBackground,
+            style = NaseejType.subtitle1, color = co.contentPrimary,
           )
-          Text("كل خدماتكم في مكان واحد", style = NaseejType.body2, color = co.onBackgroundVariant)
+          Text("كل خدماتكم في مكان واحد", style = NaseejType.body2, color = co.contentSecondary)
         }
         // The whole 40 dp circle is the tap target for notifications, not just the 18 dp bell.
         Box(
-          Modifier.size(40.dp).clip(CircleShape).background(co.surfaceHigh)
+          Modifier.size(40.dp).clip(CircleShape).background(co.surfaceRaised)
             .clickable { onOpenNotifications() },
           contentAlignment = Alignment.Center,
-        ) { Icon(SnIcons[SnIconName.Bell], null, Modifier.size(18.dp), tint = co.onBackground) }
+        ) { Icon(SnIcons[SnIconName.Bell], null, Modifier.size(18.dp), tint = co.contentPrimary) }
       }
     }
 
@@ -114,24 +137,24 @@ fun HomeTab(
       // خطط الصيانة الدورية
       Box(
         Modifier.fillMaxWidth().clip(RoundedCornerShape(Radius.lg))
-          .background(Naseej.colors.surfaceHigh)
+          .background(Naseej.colors.surfaceRaised)
           .clickable { onOpenPlans() }
           .padding(Space.S4),
         contentAlignment = Alignment.CenterStart,
       ) {
         Column {
-          Text("عقد الاشتراك في خطة التقشير", style = NaseejType.subtitle2, color = Naseej.colors.onBackground)
+          Text("عقد الاشتراك في خطة التقشير", style = NaseejType.subtitle2, color = Naseej.colors.contentPrimary)
           Spacer(Modifier.height(Space.S1))
-          Text("شهري أو سنوي بخصم يصل لـ 35% مع التقديم مجاناً", style = NaseejType.caption, color = Naseej.colors.onBackgroundVariant)
+          Text("شهري أو سنوي بخصم يصل لـ 35% مع التقديم مجاناً", style = NaseejType.caption, color = Naseej.colors.contentSecondary)
           Spacer(Modifier.height(Space.S2))
-          Text("تصفّح الخطط ›", style = NaseejType.caption, color = Naseej.colors.primary)
+          Text("تصفّح الخطط ›", style = NaseejType.caption, color = Naseej.colors.accentBrand)
         }
       }
     }
 
     // Active order: a heading and a tap-through strip that opens tracking.
     activeOrder?.let { o ->
-      item { Text("طلبك الحالي", style = NaseejType.subtitle1, color = Naseej.colors.onBackground) }
+      item { Text("طلبك الحالي", style = NaseejType.subtitle1, color = Naseej.colors.contentPrimary) }
       // The heading and strip are added only when an order is present; with `activeOrder` null
       // neither item exists.
       item { homeTabActiveOrder(o, onOpenTracking) }
@@ -156,8 +179,8 @@ fun HomeTab(
                 // The background colour is drawn behind the image, so it fills the tile while the
                 // image loads and stays if the load fails.
                 AsyncImage(
-                  model = t.imageUrl, contentDescription = t.label, contentScale = ContentScale.Crop,
-                  modifier = Modifier.fillMaxSize().background(Naseej.colors.primaryContainer),
+                  model = t.imageUrl, contentDescription = t.nameAr, contentScale = ContentScale.Crop,
+                  modifier = Modifier.fillMaxSize().background(Naseej.colors.surfaceSunken),
                 )
                 // تدرّج داكن للنص
                 Box(
@@ -169,11 +192,11 @@ fun HomeTab(
                 // this text. The white label stays readable over bright photos only because the
                 // text comes last.
                 Column(Modifier.fillMaxSize().padding(Space.S3), verticalArrangement = Arrangement.Bottom) {
-                  Text(t.label, style = NaseejType.subtitle2.copy(fontWeight = FontWeight.Bold), color = Color.White)
+                  Text(t.nameAr, style = NaseejType.subtitle2.copy(fontWeight = FontWeight.Bold), color = Color.White)
                   // The price is kept in halalas and divided as a Long, so the fraction is dropped
                   // rather than rounded: 12000 shows as 120 and 12050 would also show as 120.
                   Text(
-                    "${t.priceHalalas / 100} ﷼", style = NaseejType.caption,
+                    "${t.fromHalalas / 100} ﷼", style = NaseejType.caption,
                     color = Color.White.copy(alpha = 0.92f),
                   )
                 }
@@ -195,7 +218,7 @@ fun HomeTab(
           Spacer(Modifier.height(Space.S1))
           Text(
             "تصفية دورية قبل التراكم — شهري أو سنوي بخصم يصل لـ 35% مع التقديم مجاناً",
-            style = NaseejType.caption, color = Naseej.colors.onSurfaceVariant,
+            style = NaseejType.caption, color = Naseej.colors.contentSecondary,
           )
           Spacer(Modifier.height(Space.S3))
           // Tapping this button and the plans strip near the top both call `onOpenPlans`.
@@ -208,3 +231,421 @@ fun HomeTab(
     item { homeTabFooter() }
   }
 }
+
+// Gradient promo card with its heading, caption and booking button.
+@Composable
+private fun PromoBanner(onBookService: (String) -> Unit) {
+    // Clip comes before background so the gradient is cut to the rounded corners. Padding comes
+    // after, so the gradient also fills the padded area around the text.
+    Box(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clip(RoundedCornerShape(Radius.lg))
+            .background(
+                brush = Brush.linearGradient(
+                    colors = listOf(Brand.logoBlue, Color(0xFF1E40AF))
+                )
+            )
+            .padding(Space.s5)
+    ) {
+        Column {
+            SnText(
+                "جهّز مكيفك قبل الحر",
+                style = TypeScale.h3,
+                color = Color.White
+            )
+            Spacer(Modifier.height(Space.s1))
+            // The price is fixed in this string, not read from any data.
+            SnText(
+                "تنظيف سبليت كامل يبدأ من 120 ر.س — احجز بدقيقة",
+                style = TypeScale.caption,
+                color = Color(0xFFDBEAFE)
+            )
+            Spacer(Modifier.height(Space.s3))
+            // The button always passes the fixed service id "AC_SPLIT_CLEAN", so the caller
+            // decides what booking that id opens.
+            SnButton(
+                "احجز الآن",
+                variant = SnButtonVariant.Warm,
+                size = SnButtonSize.Small,
+                onClick = { onBookService("AC_SPLIT_CLEAN") }
+            )
+        }
+    }
+}
+
+// Card for a single service: gradient image header with the service icon, then name and starting price.
+@Composable
+private fun ServiceCard(
+    tile: ServiceTile,
+    onBook: (String) -> Unit,
+) {
+    val colors = Naseej.colors
+    // Clip comes first so the background is drawn inside the rounded corners; the whole card taps
+    // through to onBook with the tile id.
+    Column(
+        modifier = Modifier
+            .clip(RoundedCornerShape(Radius.lg))
+            .background(colors.surfaceRaised)
+            .clickableNoRipple { onBook(tile.code) },
+    ) {
+        Box(
+            modifier = Modifier
+                .fillMaxWidth()
+                .height(96.dp2)
+                .background(
+                    Brush.linearGradient(
+                        listOf(Brand.logoBlue, Color(0xFF3B82F6)),
+                    ),
+                ),
+        ) {
+            // The gradient stays visible behind the image until it paints, or if loading fails,
+            // since no placeholder is set.
+            AsyncImage(
+                model = tile.imageUrl,
+                contentDescription = tile.nameAr,
+                modifier = Modifier.fillMaxSize(),
+                contentScale = ContentScale.Crop,
+            )
+            // Drawn after the image so the icon sits on top of it. The padding before the
+            // background is the outer margin; the padding after it insets the icon inside its
+            // translucent chip, so swapping them changes the layout.
+            SnIcon(
+                tile.icon,
+                modifier = Modifier
+                    .align(Alignment.TopStart)
+                    .padding(Space.s2)
+                    .background(Color(0x662563EB), RoundedCornerShape(Radius.sm))
+                    .padding(4.dp2),
+                tonal = true,
+                tint = Color.White,
+                size = 22.dp2,
+            )
+        }
+        Column(modifier = Modifier.padding(Space.s3)) {
+            // A single line stops long names from pushing the price down.
+            SnText(tile.nameAr, style = TypeScale.body, maxLines = 1)
+            SnText(
+                "من " + QuoteDisplay.formatRiyals(tile.fromHalalas),
+                style = TypeScale.caption,
+                color = colors.accentBrand,
+            )
+        }
+    }
+}
+
+@Composable
+private fun TrustStrip() {
+    val colors = Naseej.colors
+    SnCard {
+        // SpaceAround gives the four items equal space on both sides across the full card width.
+        Row(
+            Modifier.fillMaxWidth(),
+            horizontalArrangement = Arrangement.SpaceAround,
+        ) {
+            TrustItem(SnIconName.ShieldCheck, "موثوق")
+            TrustItem(SnIconName.MapPin, "حضوري")
+            TrustItem(SnIconName.Award, "شفاف")
+            TrustItem(SnIconName.Calendar, "مجاني")
+        }
+    }
+}
+
+@Composable
+private fun TrustItem(icon: SnIconName, labelAr: String) {
+    val colors = Naseej.colors
+    Column(
+        horizontalAlignment = Alignment.CenterHorizontally,
+        verticalArrangement = Arrangement.Top,
+    ) {
+        // The text label below names each item, so the icon is marked decorative.
+        SnIcon(icon, decorative = true, tint = colors.accentBrand, size = 22.dp2)
+        Spacer(Modifier.height(Space.s1))
+        SnText(labelAr, style = TypeScale.overline, color = colors.contentSecondary)
+    }
+}
+
+/**
+ * Converts a plain Int straight to Dp, so 22.dp2 is Dp(22f).
+ */
+private val Int.dp2: Dp
+    @JvmName("intDp2") get() = Dp(this.toFloat())
+
+// Clickable modifier without a ripple indication
+@Composable
+private fun Modifier.clickableNoRipple(onClick: () -> Unit): Modifier =
+    this.then(
+        Modifier.clickable(
+            interactionSource = remember {
+                // remember keeps one interaction source across recompositions instead of creating
+                // a new one on every pass.
+                MutableInteractionSource()
+            },
+            indication = null,
+            onClick = onClick,
+        )
+    )
+
+// سلايدر البنرات — يقرأ الـ CMS (/v1/content/banners)؛ عند الفشل بنر ترويجي ثابت.
+@Composable
+private fun BannerSlider(onBookService: (String) -> Unit, onOpenPlans: () -> Unit) {
+    var serverBanners by remember { mutableStateOf<List<ServerBanner>>(emptyList()) }
+    /**
+     * Keyed on Unit, so the fetch runs once when the slider enters composition, not on every
+     * recomposition.
+     */
+    LaunchedEffect(Unit) {
+        // On failure nothing is assigned, so the list stays empty and the two fixed promo banners
+        // keep showing.
+        ApiClient.get("/v1/content/banners").onSuccess { body ->
+            val arr = JSONArray(body)
+            serverBanners = (0 until arr.length()).map { i ->
+                val o = arr.getJSONObject(i)
+                // optString gives "" for a missing key; ifBlank turns that into null, so a banner
+                // without cta_ar shows no button.
+                ServerBanner(
+                    titleAr = o.getString("title_ar"),
+                    bodyAr = o.getString("body_ar"),
+                    ctaAr = o.optString("cta_ar").ifBlank { null },
+                    imageUrl = o.optString("image_url").ifBlank { null },
+                    serviceCode = o.optString("service_code").ifBlank { null },
+                )
+            }
+        }
+    }
+    // بدون بنرات من الخادم: بنران ترويجيان ثابتان
+    val pageCount = if (serverBanners.isEmpty()) 2 else serverBanners.size
+    /**
+     * Page count is 2 while the list is empty, otherwise one page per server banner.
+     */
+    val pagerState = rememberPagerState(pageCount = { pageCount })
+    Column {
+        HorizontalPager(state = pagerState, pageSpacing = Space.S3) { page ->
+            if (serverBanners.isEmpty()) {
+                if (page == 0) {
+                    PromoBanner(onBookService)
+                } else {
+                    SecondPromoBanner(onBookService)
+                }
+            } else {
+                // Safe to index because pageCount equals serverBanners.size whenever the list is
+                // non-empty.
+                AdminBanner(serverBanners[page], onBookService)
+            }
+        }
+        Spacer(Modifier.height(Space.S2))
+        Row(
+            modifier = Modifier.fillMaxWidth(),
+            horizontalArrangement = Arrangement.Center,
+        ) {
+            // One dot per page, using the same pageCount as the pager; the current page's dot
+            // widens from 6dp to 18dp.
+            for (i in 0 until pageCount) {
+                val active = pagerState.currentPage == i
+                Box(
+                    Modifier
+                        .padding(horizontal = getDp2(3))
+                        .height(getDp2(6))
+                        .width(if (active) getDp2(18) else getDp2(6))
+                        .background(
+                            if (active) Naseej.colors.accentBrand else Naseej.colors.borderSubtle,
+                            RoundedCornerShape(Radius.full),
+                        ),
+                )
+            }
+        }
+    }
+}
+
+fun getDp2(v: Int) = v.dp
+
+// Tapping the card or its call-to-action books the banner's service, when it has one.
+@Composable
+private fun AdminBanner(banner: ServerBanner, onBookService: (String) -> Unit) {
+    // Children stack in declaration order: gradient, image, scrim, then text. The text column must
+    // stay last to sit on top.
+    Box(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clip(RoundedCornerShape(Radius.lg))
+            .background(Brush.linearGradient(listOf(Brand.logoBlue, Color(0xFF1D4FD7))))
+            .clickableNoRipple {
+                banner.serviceCode?.let { onBookService(it) }
+            },
+    ) {
+        // Without an image URL the gradient alone is the backdrop and no scrim is drawn.
+        if (banner.imageUrl != null) {
+            // matchParentSize fits the image to the size the text column gives the Box, so the
+            // image never makes the banner taller. Crop trims any overflow.
+            AsyncImage(
+                model = banner.imageUrl,
+                contentDescription = null,
+                modifier = Modifier.matchParentSize(),
+                contentScale = ContentScale.Crop,
+            )
+            // Dark scrim so the text stays readable over the image
+            Box(Modifier.matchParentSize().background(Color.Black.copy(alpha = 0.35f)))
+        }
+        Column(Modifier.padding(Space.s4)) {
+            SnText(banner.titleAr, TypeScale.h2, color = Color.White)
+            Spacer(Modifier.height(4.dp2))
+            SnText(banner.bodyAr, TypeScale.caption, color = Color.White.copy(alpha = 0.9f))
+            // The card stays tappable even when no button is shown.
+            if (banner.ctaAr != null) {
+                Spacer(Modifier.height(Space.s3))
+                SnButton(
+                    banner.ctaAr,
+                    {
+                        // This does the same as tapping the card. A null service code makes both a
+                        // no-op.
+                        banner.serviceCode?.let { onBookService(it) }
+                    },
+                    variant = SnButtonVariant.Warm,
+                    size = SnButtonSize.Small,
+                )
+            }
+        }
+    }
+}
+
+/**
+ * Full-width plumbing promo that sends "PLUMBING_LEAK" to onBookService when tapped.
+ */
+@Composable
+private fun SecondPromoBanner(onBookService: (String) -> Unit) {
+    // Clip comes before background so the gradient takes the rounded corners. Padding comes after
+    // the click handler, so the padded edge is tappable too.
+    Box(
+        Modifier
+            .fillMaxWidth()
+            .clip(RoundedCornerShape(Radius.lg))
+            .background(Brush.linearGradient(listOf(Color(0xFF0F2A66), Brand.logoBlue)))
+            .clickableNoRipple { onBookService("PLUMBING_LEAK") }
+            .padding(Space.s4),
+        contentAlignment = Alignment.TopStart,
+    ) {
+        Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
+            SnText("فحص تسريبات مجاني", TypeScale.h2, color = Color.White)
+            Spacer(Modifier.height(4.dp2))
+            // White at 85% alpha keeps the caption visually below the white headline.
+            SnText("مع أي طلب سباكة هذا الأسبوع — اكتشف التسرب قبل ما يكبر", TypeScale.caption, color = Color.White.copy(alpha = .85f))
+            Spacer(Modifier.height(Space.s3))
+            // Fires the same service code as the banner's own click, so both targets start the
+            // same plumbing booking.
+            SnButton("اطلب سباك", { onBookService("PLUMBING_LEAK") }, variant = SnButtonVariant.Warm, size = SnButtonSize.Small)
+        }
+    }
+}
+
+@Composable
+private fun PlansBanner(onOpenPlans: () -> Unit) {
+    // Modifier order matters here: clip comes before background so the gradient is cut to the
+    // rounded corners, and padding comes last so it insets only the content, not the painted area.
+    Box(
+        Modifier
+            .fillMaxWidth()
+            .clip(RoundedCornerShape(Radius.lg))
+            .background(Brush.linearGradient(listOf(Brand.logoAmber, Color(0xFFD97706))))
+            .clickableNoRipple(onOpenPlans)
+            .padding(Space.S4)
+    ) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            // Weight 1f gives this column all width left over after the label, so a long caption
+            // wraps instead of pushing the label off the row.
+            Column(Modifier.weight(1f)) {
+                SnText("اشترك ووفّر حتى ١٥٪", TypeScale.H3, color = Color.White)
+                Spacer(Modifier.height(4.dp2))
+                SnText(
+                    "باقات شهرية وسنوية بخصم على كل طلب — والسنوي أوفر",
+                    TypeScale.Caption,
+                    color = Color.White.copy(alpha = 0.9f),
+                )
+            }
+            // Keeps a fixed gap so wrapped caption text never touches the label.
+            Spacer(Modifier.width(Space.S3))
+            SnText("اكتشف الباقات", TypeScale.Body, color = Color.White)
+        }
+    }
+}
+
+// Skeleton placeholder layout for the home screen.
+@Composable
+private fun HomeSkeleton() {
+    Column(
+        modifier = Modifier.fillMaxSize().padding(Space.s5),
+    ) {
+        // Header lines + circle
+        Row(
+            modifier = Modifier.fillMaxWidth(),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            // Weight 1f gives the text lines all the width left over, which keeps the 34 circle
+            // pinned to the row's end.
+            Column(
+                modifier = Modifier.weight(1f),
+            ) {
+                SnSkeletonLine(width = 140.dp2)
+                Spacer(Modifier.height(Space.s2))
+                SnSkeletonLine(width = 200.dp2, height = 10.dp2)
+            }
+            SnSkeletonBox(Modifier.size(34.dp2), CircleShape)
+        }
+        Spacer(Modifier.height(Space.s4))
+        SnSkeletonBox(Modifier.fillMaxWidth().height(120.dp2))
+        Spacer(Modifier.height(Space.s5))
+
+        SnSkeletonLine(width = 90.dp2)
+        Spacer(Modifier.height(Space.s3))
+
+        // Cards grid skeleton (2 rows x 2 cols)
+        repeat(2) {
+            Row(
+                modifier = Modifier.fillMaxWidth(),
+            ) {
+                // Equal weights split the width left after the Space.s3 gap, so both cards get the
+                // same width at any screen size.
+                SnSkeletonBox(Modifier.weight(1f).height(150.dp2))
+                Spacer(Modifier.width(Space.s3))
+                SnSkeletonBox(Modifier.weight(1f).height(150.dp2))
+            }
+            // This spacer also runs after the second row, so it doubles as the gap above the
+            // full-width line.
+            Spacer(Modifier.height(Space.s3))
+        }
+
+        SnSkeletonFullLine(height = 56.dp2)
+    }
+}
+
+
+/** صباح الخير before noon, مساء الخير after, by the device clock. */
+private fun greeting(): String =
+  if (java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY) < 12) "صباح الخير" else "مساء الخير"
+
+/** The current order's strip: service, status and total; a tap opens its tracking. */
+@Composable
+private fun homeTabActiveOrder(order: sa.quasaro.app.net.ServerOrder, onOpenTracking: () -> Unit) {
+  val detail = sa.quasaro.app.details.fromServerOrder(order)
+  Row(
+    Modifier.fillMaxWidth().clip(RoundedCornerShape(Radius.lg)).background(Naseej.colors.surfaceRaised)
+      .clickable { onOpenTracking() }.padding(Space.S4),
+    verticalAlignment = Alignment.CenterVertically,
+  ) {
+    Column(Modifier.weight(1f)) {
+      SnText(order.serviceAr, TypeScale.H3)
+      SnText(order.totalFormattedAr, TypeScale.Caption, color = Naseej.colors.contentSecondary)
+    }
+    SnBadge(detail.statusAr, detail.tone)
+  }
+}
+
+@Composable
+private fun homeTabTitle() {
+  Text("خدماتنا", style = NaseejType.subtitle1, color = Naseej.colors.contentPrimary)
+}
+
+@Composable
+private fun homeTabFooter() = TrustStrip()
+
+/** Statuses of an order that is still under way: anything but done or canceled. */
+fun isActive(status: String): Boolean = status != "COMPLETED" && status != "CANCELED"

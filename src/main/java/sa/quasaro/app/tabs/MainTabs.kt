@@ -27,10 +27,13 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import kotlinx.coroutines.launch
 import sa.quasaro.app.booking.BookingFlowScreen
+import sa.quasaro.app.AppConfig
 import sa.quasaro.app.jobs.JobsCoordinator
+import sa.quasaro.app.jobs.MockJobsTransport
 import sa.quasaro.app.jobs.RealJobsTransport
 import sa.quasaro.app.shell.ThemeMode
 import sa.quasaro.app.tracking.JobTrackingScreen
+import sa.quasaro.app.wallet.MockWalletTransport
 import sa.quasaro.app.wallet.RealWalletTransport
 import sa.quasaro.design.Naseej
 import sa.quasaro.design.component.SnNavBar
@@ -65,8 +68,10 @@ fun MainTabs(
     // Both objects are remembered so that recomposition and tab switches reuse them. The
     // coordinator runs on the composition scope, which is cancelled when MainTabs leaves
     // composition.
-    val coordinator = remember { JobsCoordinator(scope, RealJobsTransport()) }
-    val walletTransport = remember { RealWalletTransport() }
+    val coordinator = remember {
+        JobsCoordinator(scope, if (AppConfig.USE_REAL_API) RealJobsTransport() else MockJobsTransport())
+    }
+    val walletTransport = remember { if (AppConfig.USE_REAL_API) RealWalletTransport() else MockWalletTransport() }
     val ui by coordinator.ui.collectAsState()
     // Index into navItems. Account tab shortcuts and the nav bar record previousTab before every
     // change.
@@ -100,7 +105,7 @@ fun MainTabs(
             sa.quasaro.app.details.setCachedProfileName(name)
             // The name is saved locally and put into state before the server sync starts, so the
             // shell appears without waiting for the sync.
-            profileScope.launch { syncProfileName(name) }
+            profileScope.launch { saveProfileFromMainTabs(name) }
         }
         return
     }
@@ -131,12 +136,12 @@ fun MainTabs(
                         // onTrack does nothing while activeOrder is null, for example before the
                         // first fetch succeeds or when no order is active.
                         0 -> HomeTab(
-                            onService = { code -> overlay = "service:$code" },
-                            onTrack = { activeOrder?.let { coordinator.openTracking(it.id) } },
-                            onNotifications = { overlay = "notifications" },
-                            onPlans = { overlay = "plans" },
-                            userName = profileName,
-                            activeJobCode = activeOrder,
+                            onBookService = { code -> overlay = "service:$code" },
+                            onOpenTracking = { activeOrder?.let { coordinator.openTracking(it.id) } },
+                            onOpenNotifications = { overlay = "notifications" },
+                            onOpenPlans = { overlay = "plans" },
+                            greetingName = profileName,
+                            activeOrder = activeOrder,
                         )
                         1 -> OrdersTab(
                             onOffer = { jobId -> coordinator.openTracking(jobId) },
@@ -148,17 +153,17 @@ fun MainTabs(
                         else -> AccountTab(
                             themeMode = themeMode,
                             onThemeChange = onThemeChange,
-                            onWallet = { previousTab = tab; tab = 2 },
-                            onOrders = { previousTab = tab; tab = 1 },
-                            onPaymentMethods = { overlay = "paymethods" },
-                            onAddresses = { overlay = "addresses" },
+                            onOpenWallet = { previousTab = tab; tab = 2 },
+                            onOpenOrders = { previousTab = tab; tab = 1 },
+                            onOpenPayMethods = { overlay = "paymethods" },
+                            onOpenAddresses = { overlay = "addresses" },
                             onEditProfile = { overlay = "editprofile" },
-                            onSupport = { overlay = "support" },
-                            onTerms = { overlay = "terms" },
-                            onPrivacy = { overlay = "privacy" },
-                            onPlans = { overlay = "plans" },
-                            userName = profileName ?: "",
-                            onNameUpdated = { sa.quasaro.app.shell.ProfilePref.save(context, it); profileName = it },
+                            onOpenSupport = { overlay = "support" },
+                            onOpenTerms = { overlay = "terms" },
+                            onOpenPrivacy = { overlay = "privacy" },
+                            onOpenPlans = { overlay = "plans" },
+                            profileName = profileName ?: "",
+                            onNameChange = { sa.quasaro.app.shell.ProfilePref.save(context, it); profileName = it },
                             onLogout = onLogout,
                             onDeleteAccount = onLogout,
                         )
@@ -221,31 +226,32 @@ fun MainTabs(
                     }
                     "addresses" -> sa.quasaro.app.details.AddressesScreen(onBack = { overlay = null })
                     "editprofile" -> sa.quasaro.app.profile.EditProfileScreen(
-                        initialName = profileName ?: "",
+                        name = profileName ?: "",
                         onSave = { name, _, _ ->
                             sa.quasaro.app.shell.ProfilePref.save(context, name)
                             profileName = name
                             sa.quasaro.app.details.setCachedProfileName(name)
-                            profileScope.launch { syncProfileName(name) }
+                            profileScope.launch { saveProfileFromMainTabs(name) }
                         },
                         onBack = { overlay = null },
                     )
                     "support" -> sa.quasaro.app.support.SupportScreen(
                         onBack = { overlay = null },
-                        onChat = { overlay = "supportchat" },
+                        onOpenChat = { overlay = "supportchat" },
                     )
                     "terms" -> sa.quasaro.app.support.TermsScreen(onBack = { overlay = null })
                     "privacy" -> sa.quasaro.app.support.PrivacyScreen(onBack = { overlay = null })
                     "chat" -> sa.quasaro.app.chat.ChatScreen(
-                        contact = "خالد الراشد",
-                        avatar = "https://i.pravatar.cc/160?img=53",
+                        providerName = "خالد الراشد",
+                        providerPhotoUrl = "https://i.pravatar.cc/160?img=53",
                         onBack = { overlay = null },
+                        jobId = (ui as? JobsCoordinator.Ui.Tracking)?.jobId ?: selectedOrder?.id,
                     )
                     "supportchat" -> sa.quasaro.app.chat.ChatScreen(
-                        contact = "دعم نسيج",
-                        avatar = null,
+                        providerName = "دعم نسيج",
+                        providerPhotoUrl = null,
                         onBack = { overlay = null },
-                        isSupport = true,
+                        support = true,
                     )
                     else -> if (overlay?.startsWith("service:") == true) {
                         // Any key with the service prefix carries the service code after it, so
@@ -274,7 +280,7 @@ fun MainTabs(
                     // Back on the service picker leaves the flow; everything else goes to the coordinator.
                     BookingFlowScreen(
                         state = b.state,
-                        onEvent = { ev ->
+                        dispatch = { ev ->
                             if (b.state is sa.quasaro.app.booking.BookingState.PickingService &&
                                 ev is sa.quasaro.app.booking.BookingEvent.BackPressed
                             ) coordinator.backToHome()
@@ -285,9 +291,9 @@ fun MainTabs(
             }
         }
 
-        // Tracking takes over the full screen.
+        // Tracking takes over the full screen; it steps aside while its chat is open.
         AnimatedVisibility(
-            visible = ui is JobsCoordinator.Ui.Tracking,
+            visible = ui is JobsCoordinator.Ui.Tracking && overlay != "chat",
             enter = slideInHorizontally(tween(320)) { it } + fadeIn(tween(240)),
             exit = slideOutHorizontally(tween(240)) { it } + fadeOut(tween(180)),
         ) {
@@ -297,9 +303,9 @@ fun MainTabs(
                     // the same identity across recompositions.
                     JobTrackingScreen(
                         state = t.state,
-                        onAction = remember(coordinator) { coordinator::dispatchTracking },
-                        onCancel = remember(coordinator) { coordinator::backToHome },
-                        onContact = { overlay = "chat" },
+                        dispatch = remember(coordinator) { coordinator::dispatchTracking },
+                        onBack = remember(coordinator) { coordinator::backToHome },
+                        onOpenChat = { overlay = "chat" },
                     )
                 }
             }

@@ -17,10 +17,10 @@ class DemoJobDriver(scope: CoroutineScope) {
 
     private val _state = MutableStateFlow(
         TrackingState(
-            vendorName = "تنظيف مكيف سبليت",
+            jobLabelAr = "تنظيف مكيف سبليت",
             status = TrackedStatus.SEARCHING,
             startCode = "4271",
-            priceHalalas = 16_900,
+            totalHalalas = 16_900,
         ),
     )
     val state: StateFlow<TrackingState> = _state
@@ -31,7 +31,7 @@ class DemoJobDriver(scope: CoroutineScope) {
             dispatch(TrackingEvent.StatusAdvanced(TrackedStatus.ASSIGNED))
             // set the assigned technician and ETA in the same beat (demo flavour)
             _state.value = _state.value.copy(
-                techName = "فهد المثال",
+                providerName = "فهد المثال",
                 etaMinutes = 25,
             )
             delay(STEP_MS)

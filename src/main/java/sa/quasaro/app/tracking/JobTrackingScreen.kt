@@ -26,7 +26,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.dp
 
-import coil.compose.AsyncImage
+import coil3.compose.AsyncImage
 
 import sa.quasaro.app.booking.QuoteDisplay
 import sa.quasaro.app.map.SmartTrackingMap
@@ -213,7 +213,7 @@ private fun ProviderCard(state: TrackingState) {
                 // A zero rating hides the whole row, including the completed-jobs count.
                 if (state.providerRating > 0) {
                     Row(verticalAlignment = Alignment.CenterVertically) {
-                        SnIcon(SnIconName.Star, filled = true, size = RATING_ICON, tint = Brand.LogoAmber)
+                        SnIcon(SnIconName.Star, filled = true, size = RATING_ICON, tint = Brand.logoAmber)
                         Spacer(Modifier.width(RATING_GAP))
                         SnText(
                             "${state.providerRating} · ${state.providerJobs} طلب منجز",
@@ -274,11 +274,11 @@ private fun VariationSheet(state: TrackingState, dispatch: (TrackingEvent) -> Un
     // The sheet is open exactly while pendingVariation is non-null. With dismiss disabled, it
     // closes only when dispatching approve or reject leads to a state without a pending variation.
     SnSheet(
-        isOpen = v != null,
-        onDismissRequest = {}, // must be decided, not swiped away
+        visible = v != null,
+        onDismiss = {}, // must be decided, not swiped away
         dragHandle = false,
     ) {
-        // isOpen doesn't smart-cast v inside the content lambda, so the null check is repeated
+        // visible doesn't smart-cast v inside the content lambda, so the null check is repeated
         // here.
         if (v != null) {
             SnText("الفني يطلب إضافة", TypeScale.H3)

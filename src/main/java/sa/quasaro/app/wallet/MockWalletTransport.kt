@@ -33,9 +33,9 @@ class MockWalletTransport : WalletTransport {
 
     private fun snapshot(): WalletBalance = WalletBalance(
         availableHalalas = DemoWallet.availableHalalas,
-        availableLabel = DemoWallet.formatted(DemoWallet.availableHalalas),
+        availableFormattedAr = DemoWallet.formatted(DemoWallet.availableHalalas),
         heldHalalas = DemoWallet.heldHalalas,
-        heldLabel = DemoWallet.formatted(DemoWallet.heldHalalas),
+        heldFormattedAr = DemoWallet.formatted(DemoWallet.heldHalalas),
     )
 
     private companion object {

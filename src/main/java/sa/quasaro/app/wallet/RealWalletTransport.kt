@@ -5,6 +5,7 @@ import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import sa.quasaro.app.auth.SessionStore
 import sa.quasaro.app.auth.TransportFailure
+import sa.quasaro.app.net.AppBackendConfig
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlin.text.Charsets
@@ -17,7 +18,7 @@ import kotlin.text.Charsets
  * error message can be surfaced instead of a bare status-only error.
  */
 class RealWalletTransport(
-    private val baseUrl: String = "https://wallet-api.example",
+    private val baseUrl: String = AppBackendConfig.backendUrl("https://wallet-api.example"),
 ) : WalletTransport {
 
     override suspend fun balance(): Result<WalletBalance> =

@@ -53,10 +53,10 @@ fun TopUpFlowSheet(amountHalalas: Long?, onDismiss: () -> Unit, onPay: () -> Uni
     // The picker shows only while an amount is set and neither sub-sheet is open, so opening "add
     // card" or "confirm" hides it, and closing them brings it back with the same selection.
     SnSheet(visible = amountHalalas != null && !adding && !confirming, onDismiss = onDismiss) {
-        SnText("شحن المحفظة", type = TypeScale.H3)
-        SnText("المبلغ: ${QuoteDisplay.formatRiyals(amountHalalas ?: 0)}", type = TypeScale.Body, color = c.contentSecondary)
+        SnText("شحن المحفظة", style = TypeScale.H3)
+        SnText("المبلغ: ${QuoteDisplay.formatRiyals(amountHalalas ?: 0)}", style = TypeScale.Body, color = c.contentSecondary)
         Spacer(Modifier.height(Space.S3))
-        SnText("اختر وسيلة الدفع", type = TypeScale.Overline, color = c.contentSecondary)
+        SnText("اختر وسيلة الدفع", style = TypeScale.Overline, color = c.contentSecondary)
         Spacer(Modifier.height(Space.S2))
         DemoPayMethods.cards.forEachIndexed { i, card ->
             Row(Modifier.fillMaxWidth().padding(vertical = Space.S2).clickable { selected = i },
@@ -72,7 +72,7 @@ fun TopUpFlowSheet(amountHalalas: Long?, onDismiss: () -> Unit, onPay: () -> Uni
         SnButton("ادفع", { confirming = true })
     }
     SnSheet(visible = adding, onDismiss = { adding = false }) {
-        SnText("بطاقة جديدة", type = TypeScale.H3)
+        SnText("بطاقة جديدة", style = TypeScale.H3)
         Spacer(Modifier.height(Space.S3))
         SnTextField(number, { number = it }, "رقم البطاقة", numeric = true, placeholder = "0000 0000 0000 0000", maxLength = 16)
         Spacer(Modifier.height(Space.S2))
@@ -103,12 +103,12 @@ fun TopUpFlowSheet(amountHalalas: Long?, onDismiss: () -> Unit, onPay: () -> Uni
         }, enabled = number.length == 16 && expiry.length == 4 && cvv.length == 3 && name.isNotBlank())
     }
     SnSheet(visible = confirming, onDismiss = { confirming = false }) {
-        SnText("تأكيد الشحن", type = TypeScale.H3)
+        SnText("تأكيد الشحن", style = TypeScale.H3)
         Spacer(Modifier.height(Space.S3))
         // If selected is out of range, card is null and the "from" line is left out.
         val card = DemoPayMethods.cards.getOrNull(selected)
-        SnText("ستضيف ${QuoteDisplay.formatRiyals(amountHalalas ?: 0)} إلى محفظتك", type = TypeScale.Body)
-        if (card != null) { Spacer(Modifier.height(Space.S1)); SnText("من ${card.brand} •••• ${card.last4}", type = TypeScale.Body, color = c.contentSecondary) }
+        SnText("ستضيف ${QuoteDisplay.formatRiyals(amountHalalas ?: 0)} إلى محفظتك", style = TypeScale.Body)
+        if (card != null) { Spacer(Modifier.height(Space.S1)); SnText("من ${card.brand} •••• ${card.last4}", style = TypeScale.Body, color = c.contentSecondary) }
         Spacer(Modifier.height(Space.S4))
         // The sheet closes before onPay runs, so the whole flow is hidden once payment starts.
         SnButton("تأكيد ودفع", { confirming = false; onPay() })

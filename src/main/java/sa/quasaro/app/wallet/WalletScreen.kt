@@ -25,6 +25,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import sa.quasaro.app.booking.QuoteDisplay
 import sa.quasaro.design.Brand
 import sa.quasaro.design.Naseej
 import sa.quasaro.design.component.NoticeData
@@ -33,12 +34,14 @@ import sa.quasaro.design.component.SnButton
 import sa.quasaro.design.component.SnButtonSize
 import sa.quasaro.design.component.SnButtonVariant
 import sa.quasaro.design.component.SnNotice
+import sa.quasaro.design.component.SnNoticeKind
 import sa.quasaro.design.component.SnSheet
 import sa.quasaro.design.component.SnSkeletonBox
 import sa.quasaro.design.component.SnSkeletonFullLine
 import sa.quasaro.design.component.SnSkeletonLine
 import sa.quasaro.design.component.SnText
 import sa.quasaro.design.component.SnTextField
+import sa.quasaro.design.tokens.NaseejColors
 import sa.quasaro.design.tokens.Radius
 import sa.quasaro.design.tokens.Space
 import sa.quasaro.design.tokens.TypeScale
@@ -130,12 +133,12 @@ public fun WalletScreen(
                 },
             )
 
-            SnNotice(noticeData = noticeData.value, onDismiss = { noticeData.value = null })
+            SnNotice(notice = noticeData.value, onDismiss = { noticeData.value = null })
 
             TopUpFlowSheet(
-                pendingTopUpHalalas = pendingTopUpHalalas.value,
+                amountHalalas = pendingTopUpHalalas.value,
                 onDismiss = { pendingTopUpHalalas.value = null },
-                onTopUp = {
+                onPay = {
                     val halalas = pendingTopUpHalalas.value ?: return@TopUpFlowSheet
                     pendingTopUpHalalas.value = null
                     walletBusy.value = true
@@ -248,4 +251,42 @@ private fun WalletSkeleton() {
     Spacer(Modifier.height(Space.s3))
     // Three full-width lines stand in for ledger rows while loading.
     repeat(3) { SnSkeletonFullLine(52.dp); Spacer(Modifier.height(Space.s2)) }
+}
+
+/**
+ * Charges the chosen card for [halalas] into the wallet. On success the balance shows at once and
+ * the ledger reloads; either way the outcome is a notice and the buttons free up again.
+ */
+private suspend fun topUpFlow(
+    transport: WalletTransport,
+    halalas: Long,
+    balance: MutableState<WalletBalance?>,
+    mainScope: CoroutineScope,
+    ledger: MutableState<List<WalletTx>>,
+    noticeData: MutableState<NoticeData?>,
+    walletBusy: MutableState<Boolean>,
+) {
+    transport.topUp(halalas)
+        .onSuccess {
+            balance.value = it
+            noticeData.value = NoticeData(
+                SnNoticeKind.Success, "تم شحن المحفظة", "أُضيف ${QuoteDisplay.formatRiyals(halalas)} إلى رصيدك",
+            )
+            refresh(mainScope, transport, balance, ledger)
+        }
+        .onFailure { noticeData.value = NoticeData(SnNoticeKind.Error, "تعذّر الشحن", it.message.orEmpty()) }
+    walletBusy.value = false
+}
+
+/** One ledger line: the kind in Arabic, its job and time, and the amount. */
+@Composable
+private fun txRow(ledger: MutableState<List<WalletTx>>, i: Int, colors: NaseejColors) {
+    val tx = ledger.value[i]
+    Row(Modifier.fillMaxWidth().padding(vertical = Space.s2), verticalAlignment = Alignment.CenterVertically) {
+        Column(Modifier.weight(1f)) {
+            SnText(kindLabelAr(tx.kind), style = TypeScale.body)
+            SnText(listOfNotNull(tx.jobId, tx.at).joinToString(" · "), style = TypeScale.caption, color = colors.contentMuted)
+        }
+        SnText(tx.amountFormattedAr, style = TypeScale.body)
+    }
 }

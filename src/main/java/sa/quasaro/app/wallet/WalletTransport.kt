@@ -4,7 +4,7 @@ package sa.quasaro.app.wallet
  * Transport boundary for the backend wallet endpoints. Every method returns a
  * [Result].
  */
-internal interface WalletTransport {
+interface WalletTransport {
     /** Current balance and held amount. */
     suspend fun balance(): Result<WalletBalance>
 

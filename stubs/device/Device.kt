@@ -1,0 +1,105 @@
+// The device: a stand-in for an Android phone, the app's start. It starts the stand-in backend, boots
+// Robolectric (Android 15, Arabic), builds MainActivity and shows its content in a phone-sized window on
+// the X display (right to left), idling the main looper and following the activity after recreate().
+// Settings (system properties): device.location=granted|denied (default granted), device.gps=lat,lng
+// (default central Riyadh; "none" for no fix), device.backendPort (default any free port).
+package device
+
+import android.Manifest
+import android.app.Application
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import android.view.View
+import androidx.activity.ComponentActivity
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.awt.ComposeWindow
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalLayoutDirection
+import androidx.compose.ui.unit.LayoutDirection
+import backend.Backend
+import javax.swing.SwingUtilities
+import javax.swing.WindowConstants
+import kotlin.system.exitProcess
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import sa.quasaro.app.MainActivity
+
+/** The activity's content as the phone shows it: with the activity as context, in its locale's direction. */
+@Composable
+fun PhoneScreen(activity: ComponentActivity) {
+    val rtl = activity.resources.configuration.layoutDirection == View.LAYOUT_DIRECTION_RTL
+    CompositionLocalProvider(
+        LocalContext provides activity,
+        LocalLayoutDirection provides if (rtl) LayoutDirection.Rtl else LayoutDirection.Ltr,
+    ) { checkNotNull(activity.content) { "MainActivity set no content" }() }
+}
+
+/** Grants or denies fine location and, when [fix] is given, turns GPS on with that position as the last fix. */
+fun setUpLocation(app: Application, granted: Boolean, fix: Pair<Double, Double>?) {
+    val shadowApp = shadowOf(app)
+    if (granted) shadowApp.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+    else shadowApp.denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+    val lm = shadowOf(app.getSystemService(LocationManager::class.java))
+    lm.setLocationEnabled(true)
+    lm.setProviderEnabled(LocationManager.GPS_PROVIDER, fix != null)
+    if (fix != null) {
+        lm.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = fix.first; longitude = fix.second; time = System.currentTimeMillis()
+        })
+    }
+}
+
+fun main() {
+    val backend = Backend(port = System.getProperty("device.backendPort")?.toInt() ?: 0).start()
+    System.setProperty("quasaro.backend.url", backend.url)
+    println("[device] backend at ${backend.url}; sign-in codes print here as [SMS] lines")
+    val result = JUnitCore.runClasses(Phone::class.java)
+    result.failures.forEach { println(it.trace) }
+    backend.stop()
+    exitProcess(if (result.wasSuccessful()) 0 else 1)
+}
+
+/** Runs the phone until its window is closed. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "ar")
+class Phone {
+    @Test
+    fun run() {
+        // Robolectric's runner sets AWT headless; the window needs the X display.
+        System.setProperty("java.awt.headless", "false")
+        val gps = System.getProperty("device.gps", "24.7136,46.6753")
+        setUpLocation(
+            RuntimeEnvironment.getApplication(),
+            granted = System.getProperty("device.location", "granted") == "granted",
+            fix = gps.split(",").takeIf { it.size == 2 }?.let { it[0].toDouble() to it[1].toDouble() },
+        )
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        lateinit var window: ComposeWindow
+        SwingUtilities.invokeAndWait {
+            window = ComposeWindow().apply {
+                title = "sa.quasaro"
+                setSize(412, 880)
+                defaultCloseOperation = WindowConstants.DISPOSE_ON_CLOSE
+                isVisible = true
+            }
+        }
+        var shown: ComponentActivity? = null
+        while (window.isDisplayable) {
+            shadowOf(Looper.getMainLooper()).idle()
+            val current = controller.get()
+            if (current !== shown) {
+                shown = current
+                SwingUtilities.invokeLater { window.setContent { PhoneScreen(current) } }
+            }
+            Thread.sleep(30)
+        }
+    }
+}
