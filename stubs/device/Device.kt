@@ -14,6 +14,7 @@ import android.view.View
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.key
 import androidx.compose.ui.awt.ComposeWindow
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalLayoutDirection
@@ -32,14 +33,17 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import sa.quasaro.app.MainActivity
 
-/** The activity's content as the phone shows it: with the activity as context, in its locale's direction. */
+/**
+ * The activity's content as the phone shows it: with the activity as context, in its locale's direction,
+ * and composed afresh for each activity instance (a recreated activity starts from a new composition).
+ */
 @Composable
 fun PhoneScreen(activity: ComponentActivity) {
     val rtl = activity.resources.configuration.layoutDirection == View.LAYOUT_DIRECTION_RTL
     CompositionLocalProvider(
         LocalContext provides activity,
         LocalLayoutDirection provides if (rtl) LayoutDirection.Rtl else LayoutDirection.Ltr,
-    ) { checkNotNull(activity.content) { "MainActivity set no content" }() }
+    ) { key(activity) { checkNotNull(activity.content) { "MainActivity set no content" }() } }
 }
 
 /** Grants or denies fine location and, when [fix] is given, turns GPS on with that position as the last fix. */

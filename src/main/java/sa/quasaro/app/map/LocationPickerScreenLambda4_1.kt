@@ -33,6 +33,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.SolidColor
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
@@ -205,6 +207,7 @@ internal class LocationPickerScreenLambda4_1(
                     .padding(end = Space.s4, bottom = 190.dp)
                     .size(52.dp)
                     .background(colors.surfaceRaised, CircleShape)
+                    .semantics { contentDescription = "حدد موقعي" }
                     .clickable(
                         interactionSource = remember { MutableInteractionSource() },
                         indication = null,
