@@ -36,6 +36,8 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.TextStyle
 import coil3.compose.AsyncImage
 import sa.quasaro.app.net.ApiClient
@@ -239,6 +241,7 @@ fun ChatScreen(
                     .size(INPUT_H)
                     .clip(CircleShape)
                     .background(c.surfaceSunken)
+                    .semantics { contentDescription = "إرفاق" }
                     .clickable { attachSheet.value = true },
                 contentAlignment = Alignment.Center,
             ) {
@@ -278,6 +281,7 @@ fun ChatScreen(
                     .size(INPUT_H)
                     .clip(CircleShape)
                     .background(if (canSend) sa.quasaro.design.Brand.logoBlue else c.surfaceSunken)
+                    .semantics { contentDescription = "إرسال" }
                     .clickable(enabled = canSend) {
                         sendMessage(real, scope, messages, input, chatPath, nextId)
                     },
@@ -373,7 +377,7 @@ private fun Bubble(message: ChatMessage, onMediaClick: () -> Unit = {}) {
                     Box(Modifier.clickable(onClick = onMediaClick)) {
                         AsyncImage(
                             model = message.imageUrl,
-                            contentDescription = null,
+                            contentDescription = if (message.isVideo) "فيديو" else "صورة",
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .height(150.dp)
