@@ -23,6 +23,8 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 import sa.quasaro.app.map.AddressMiniMap
 import sa.quasaro.app.map.LocationPickerScreen
@@ -59,7 +61,8 @@ fun AddressDetailsScreen(
             SnText(if (editing) "تعديل العنوان" else address.labelAr, TypeScale.H1, Modifier.weight(1f))
             if (!editing) {
                 // زر القلم يفتح وضع التحرير.
-                Box(Modifier.size(38.dp).background(colors.surfaceRaised, androidx.compose.foundation.shape.CircleShape).clickable { editing = true }, contentAlignment = Alignment.Center) {
+                Box(Modifier.size(38.dp).background(colors.surfaceRaised, androidx.compose.foundation.shape.CircleShape)
+                    .semantics { contentDescription = "تعديل" }.clickable { editing = true }, contentAlignment = Alignment.Center) {
                     sa.quasaro.design.icons.SnIcon(sa.quasaro.design.icons.SnIconName.Pen, tint = colors.accentBrand, size = 18.dp)
                 }
                 Spacer(Modifier.width(Space.S2))
