@@ -143,3 +143,4 @@ fun ComposeUiTest.waitUntil(what: String, timeoutMs: Long, condition: () -> Bool
     }
 
 fun hasTextPart(text: String) = hasText(text, substring = true)
+

@@ -22,6 +22,8 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.launch
 import sa.quasaro.design.Naseej
@@ -92,7 +94,7 @@ fun PaymentMethodsScreen(onBack: () -> Unit) {
                         }
                         // Tapping the trash only marks the card as pending. Deleting waits for
                         // confirmation in the sheet below.
-                        Box(Modifier.clickable { deleting = card }) {
+                        Box(Modifier.semantics { contentDescription = "حذف البطاقة" }.clickable { deleting = card }) {
                             SnIcon(SnIconName.Trash, tint = c.stateDanger, size = 20.dp)
                         }
                     }

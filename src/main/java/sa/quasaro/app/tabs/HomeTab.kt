@@ -129,7 +129,7 @@ fun HomeTab(
           Modifier.size(40.dp).clip(CircleShape).background(co.surfaceRaised)
             .clickable { onOpenNotifications() },
           contentAlignment = Alignment.Center,
-        ) { Icon(SnIcons[SnIconName.Bell], null, Modifier.size(18.dp), tint = co.contentPrimary) }
+        ) { Icon(SnIcons[SnIconName.Bell], "الإشعارات", Modifier.size(18.dp), tint = co.contentPrimary) }
       }
     }
 
