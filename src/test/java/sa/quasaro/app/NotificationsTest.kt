@@ -1,0 +1,32 @@
+package sa.quasaro.app
+
+import android.app.NotificationManager
+import androidx.compose.ui.test.ExperimentalTestApi
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Job 15, in a class (and so a JVM) of its own: NotificationPump starts once per process.
+ */
+@RunWith(RobolectricTestRunner::class)
+@OptIn(ExperimentalTestApi::class)
+class NotificationsTest {
+    @Test
+    fun aNewServerNotificationIsPostedAndListed() = appTest {
+        signIn()
+        val manager = shadowOf(activity.getSystemService(NotificationManager::class.java))
+        ui.mainClock.advanceTimeBy(1_000)
+        later(60_000)
+        fund(20_000)
+        ui.mainClock.advanceTimeBy(30_000)
+        ui.waitUntil("a posted notification", 10_000) { manager.allNotifications.isNotEmpty() }
+        val posted = manager.allNotifications.single()
+        assertEquals(account.notifications.maxBy { it.at }.titleAr, posted.extras.getString("android.title"))
+        tapDescribed("الإشعارات")
+        waitFor(posted.extras.getString("android.title")!!)
+        waitFor("أهلًا بك")
+    }
+}
