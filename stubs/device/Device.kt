@@ -1,8 +1,9 @@
 // The device: a stand-in for an Android phone, the app's start. It starts the stand-in backend, boots
 // Robolectric (Android 15, Arabic), builds MainActivity and shows its content in a phone-sized window on
 // the X display (right to left), idling the main looper and following the activity after recreate().
-// Settings (system properties): device.location=granted|denied (default granted), device.gps=lat,lng
-// (default central Riyadh; "none" for no fix), device.backendPort (default any free port).
+// Settings (system property, or the environment variable in capitals with _): device.location=granted|denied
+// (default granted), device.gps=lat,lng (default central Riyadh; "none" for no fix), device.backend.port
+// (default any free port).
 package device
 
 import android.Manifest
@@ -61,8 +62,12 @@ fun setUpLocation(app: Application, granted: Boolean, fix: Pair<Double, Double>?
     }
 }
 
+/** A device setting: the system property [name], else the environment variable DEVICE_…, else [default]. */
+private fun setting(name: String, default: String): String =
+    System.getProperty(name) ?: System.getenv(name.uppercase().replace('.', '_')) ?: default
+
 fun main() {
-    val backend = Backend(port = System.getProperty("device.backendPort")?.toInt() ?: 0).start()
+    val backend = Backend(port = setting("device.backend.port", "0").toInt()).start()
     System.setProperty("quasaro.backend.url", backend.url)
     println("[device] backend at ${backend.url}; sign-in codes print here as [SMS] lines")
     val result = JUnitCore.runClasses(Phone::class.java)
@@ -79,10 +84,10 @@ class Phone {
     fun run() {
         // Robolectric's runner sets AWT headless; the window needs the X display.
         System.setProperty("java.awt.headless", "false")
-        val gps = System.getProperty("device.gps", "24.7136,46.6753")
+        val gps = setting("device.gps", "24.7136,46.6753")
         setUpLocation(
             RuntimeEnvironment.getApplication(),
-            granted = System.getProperty("device.location", "granted") == "granted",
+            granted = setting("device.location", "granted") == "granted",
             fix = gps.split(",").takeIf { it.size == 2 }?.let { it[0].toDouble() to it[1].toDouble() },
         )
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()

@@ -98,7 +98,7 @@ fun ServiceDetailsScreen(service: ServiceDetail, onOrder: () -> Unit, onBack: ()
             modifier = Modifier.fillMaxWidth().height(160.dp).clip(RoundedCornerShape(Radius.lg)).background(c.surfaceSunken),
         )
         SnText(service.aboutAr, TypeScale.Body, color = c.contentSecondary)
-        SnCard {
+        SnCard(Modifier.fillMaxWidth()) {
             SnText("تشمل الزيارة", TypeScale.H3)
             service.includesAr.forEach {
                 Row(Modifier.padding(top = Space.S2), verticalAlignment = Alignment.CenterVertically) {

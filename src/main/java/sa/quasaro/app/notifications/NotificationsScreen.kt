@@ -70,7 +70,7 @@ fun NotificationsScreen(onBack: () -> Unit) {
             SnText("لا إشعارات بعد", TypeScale.Body, color = c.contentMuted)
         }
         items.orEmpty().forEach { n ->
-            SnCard {
+            SnCard(Modifier.fillMaxWidth()) {
                 n.bannerUrl?.let {
                     AsyncImage(
                         model = it, contentDescription = null, contentScale = ContentScale.Crop,
