@@ -180,6 +180,7 @@ class AccountTest {
             }
         } finally {
             server.stop()
+            System.clearProperty("quasaro.backend.url")
         }
         assertEquals(ThemeMode.DARK, chosen)
     }
