@@ -7,12 +7,10 @@ import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.v2.runDesktopComposeUiTest
 import backend.Account
@@ -73,8 +71,6 @@ class App(val ui: ComposeUiTest, val server: Backend, private val now: AtomicLon
         ui.waitUntil(label, 10_000) { ui.onAllNodes(hasContentDescription(label)).fetchSemanticsNodes().isNotEmpty() }
         ui.onNodeWithContentDescription(label).performTextReplacement(value)
     }
-
-    fun append(label: String, value: String) = ui.onNodeWithContentDescription(label).performTextInput(value)
 
     /** Past the splash, signs in with the code the backend sent, and names the profile on first sign-in. */
     fun signIn(name: String? = "سارة") {
@@ -141,6 +137,4 @@ fun ComposeUiTest.waitUntil(what: String, timeoutMs: Long, condition: () -> Bool
     } catch (e: Throwable) {
         throw AssertionError("timed out waiting for: $what", e)
     }
-
-fun hasTextPart(text: String) = hasText(text, substring = true)
 
