@@ -319,7 +319,6 @@ data class Service(val code: String, val nameAr: String, val priceHalalas: Long)
 data class Plan(val id: String, val nameAr: String, val monthlyHalalas: Long, val yearlyDiscountBps: Int, val features: List<String>) {
     val yearlyHalalas: Long get() = 12 * monthlyHalalas * (10_000 - yearlyDiscountBps) / 10_000
 }
-data class Banner(val titleAr: String, val bodyAr: String, val ctaAr: String, val imageUrl: String, val serviceCode: String)
 
 object Content {
     /** The app's catalog (booking/Catalog.kt): VAT-inclusive "from" prices. */
@@ -350,17 +349,6 @@ object Content {
             "فني مخصص لبيتك وأولوية قصوى في الحجز",
         )),
     )
-
-    val banners = listOf(
-        Banner("موسم الصيف — جهّز مكيفك", "تنظيف المكيف السبليت من ${price("AC_SPLIT_CLEAN")} بيد فني موثّق، والسعر معلن قبل التأكيد.",
-            "احجز التنظيف", "https://cdn.example/banners/ac-summer.jpg", "AC_SPLIT_CLEAN"),
-        Banner("تسريب مياه؟ لا تنتظر", "فني سباكة موثّق لإصلاح التسريب من ${price("PLUMB_LEAK")}، وأي عمل إضافي لا يُنفذ إلا بموافقتك.",
-            "اطلب سباك", "https://cdn.example/banners/plumb-leak.jpg", "PLUMB_LEAK"),
-        Banner("سخان المياه قبل الشتاء", "صيانة وتركيب سخانات المياه من ${price("PLUMB_HEATER")} — ادفع من محفظتك بعد اكتمال الخدمة.",
-            "احجز الآن", "https://cdn.example/banners/water-heater.jpg", "PLUMB_HEATER"),
-    )
-
-    private fun price(code: String) = riyals(services.first { it.code == code }.priceHalalas)
 
     val providers = listOf(
         Provider("فهد العتيبي", "https://cdn.example/technicians/1.jpg", 4.9, 312),

@@ -135,7 +135,6 @@ class Backend(port: Int = 0, stepMs: Long = 4_000, private val clock: () -> Long
         Route("POST", "/v1/support/tickets") {
             JSONObject().put("id", store.openTicket(account, str("job_id"), str("category"), str("text_ar"), now).id)
         },
-        Route("GET", "/v1/content/banners") { JSONArray(Content.banners.map { it.json() }) },
 
         Route("GET", "/v1/chat/support") { JSONArray(store.chat(account, "support").map { it.json(now) }) },
         Route("POST", "/v1/chat/support") { store.postChat(account, "support", str("body"), now).json(now) },
@@ -184,8 +183,6 @@ private fun Notice.json() = JSONObject().put("title_ar", titleAr).put("body_ar",
     .apply { if (bannerUrl != null) put("banner_url", bannerUrl) }
 private fun Plan.json() = JSONObject().put("id", id).put("name_ar", nameAr).put("monthly_halalas", monthlyHalalas)
     .put("yearly_halalas", yearlyHalalas).put("yearly_discount_bps", yearlyDiscountBps).put("features", JSONArray(features))
-private fun Banner.json() = JSONObject().put("title_ar", titleAr).put("body_ar", bodyAr).put("cta_ar", ctaAr)
-    .put("image_url", imageUrl).put("service_code", serviceCode)
 private fun Place.json() = JSONObject().put("id", id).put("title", name).put("subtitle", subtitle).put("lat", lat).put("lng", lng)
 private fun ChatMessage.json(now: Long) = JSONObject().put("id", id).put("mine", mine).put("body", body).put("media_url", "")
     .put("at", iso(at)).put("delivered", delivered(now)).put("read", read(now))

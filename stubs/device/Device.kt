@@ -3,7 +3,8 @@
 // the X display (right to left), idling the main looper and following the activity after recreate().
 // Settings (system property, or the environment variable in capitals with _): device.location=granted|denied
 // (default granted), device.gps=lat,lng (default central Riyadh; "none" for no fix), device.backend.port
-// (default any free port).
+// (default any free port), device.data (the folder that keeps the app's SharedPreferences between starts,
+// as a phone keeps an app's data; default target/device-data; delete it for a new phone).
 package device
 
 import android.Manifest
@@ -21,6 +22,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.unit.LayoutDirection
 import backend.Backend
+import java.io.File
 import javax.swing.SwingUtilities
 import javax.swing.WindowConstants
 import kotlin.system.exitProcess
@@ -85,8 +87,12 @@ class Phone {
         // Robolectric's runner sets AWT headless; the window needs the X display.
         System.setProperty("java.awt.headless", "false")
         val gps = setting("device.gps", "24.7136,46.6753")
+        val app = RuntimeEnvironment.getApplication()
+        val data = File(setting("device.data", "target/device-data"))
+        val prefs = File(app.dataDir, "shared_prefs")
+        if (data.isDirectory) data.copyRecursively(prefs, overwrite = true)
         setUpLocation(
-            RuntimeEnvironment.getApplication(),
+            app,
             granted = setting("device.location", "granted") == "granted",
             fix = gps.split(",").takeIf { it.size == 2 }?.let { it[0].toDouble() to it[1].toDouble() },
         )
@@ -110,5 +116,8 @@ class Phone {
             }
             Thread.sleep(30)
         }
+        // The window is closed: keep what the app saved (Robolectric's apply() has written it already).
+        data.deleteRecursively()
+        if (prefs.isDirectory) prefs.copyRecursively(data)
     }
 }

@@ -15,6 +15,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.v2.runDesktopComposeUiTest
 import backend.Backend
+import backend.iso
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -116,6 +117,11 @@ class AccountTest {
         ui.onAllNodesWithText("اشترك من المحفظة").onFirst().performClick()
         waitFor("أنت مشترك")
         assertEquals("CARE_BASIC" to "YEARLY", account.planId to account.planCycle)
+        tap("تم الاشتراك في باقة العناية الأساسية")
+        tapDescribed("رجوع")
+        tap("المحفظة")
+        waitFor("اشتراك في باقة")
+        assertTrue("the ledger shows its time, not the server's code", !seen(iso(account.ledger.last().at)))
     }
 
     @Test
@@ -193,8 +199,8 @@ class AccountTest {
         assertNull(tx.jobId)
         assertTrue(runCatching { WalletJson.balance("{}") }.isFailure)
         assertTrue(WalletJson.errorMessageAr("oops").startsWith("صار خلل"))
-        assertEquals(listOf("شحن رصيد", "إلغاء حجز", "دفع طلب مكتمل", "رسوم إلغاء", "حجز لطلب", "SUBSCRIPTION"),
-            listOf("TOPUP", "HOLD_RELEASED", "SETTLED", "FEE", "HOLD", "SUBSCRIPTION").map(::kindLabelAr))
+        assertEquals(listOf("شحن رصيد", "إلغاء حجز", "دفع طلب مكتمل", "رسوم إلغاء", "حجز لطلب", "اشتراك في باقة", "OTHER"),
+            listOf("TOPUP", "HOLD_RELEASED", "SETTLED", "FEE", "HOLD", "SUBSCRIPTION", "OTHER").map(::kindLabelAr))
         assertEquals("مدى", DemoPayMethods.brandAr("MADA"))
         assertEquals("GOLD", DemoPayMethods.brandAr("GOLD"))
         assertEquals("MADA", DemoPayMethods.brandServer(DemoPayMethods.brandAr("GOLD")))

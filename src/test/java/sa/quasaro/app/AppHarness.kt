@@ -73,7 +73,7 @@ class App(val ui: ComposeUiTest, val server: Backend, private val now: AtomicLon
     }
 
     /** Past the splash, signs in with the code the backend sent, and names the profile on first sign-in. */
-    fun signIn(name: String? = "سارة") {
+    fun signIn(name: String? = "سارة", phone: String = this.phone) {
         ui.mainClock.advanceTimeBy(3_600)
         type("رقم الجوال", phone)
         tap("أرسل الرمز")
@@ -86,6 +86,20 @@ class App(val ui: ComposeUiTest, val server: Backend, private val now: AtomicLon
             tap("متابعة")
             waitFor("الرئيسية")
         }
+    }
+
+    /** Logs out from the account tab and follows the activity it recreates. */
+    fun logout() {
+        tap("حسابي")
+        tap("تسجيل الخروج")
+        followActivity()
+    }
+
+    /** Lets [ms] go by on the app's clock, then lets what its polls fetched land. */
+    fun poll(ms: Long) {
+        ui.mainClock.advanceTimeBy(ms)
+        Thread.sleep(300)
+        ui.waitForIdle()
     }
 
     /** Runs what the main looper holds (a recreate()) and shows the activity that is current then. */

@@ -48,6 +48,8 @@ class ChatTest {
         tapDescribed("فيديو")
         ui.mainClock.advanceTimeBy(300)
         assertTrue("the viewer's video stage", seen("0:%02d".format(34)))
+        poll(4_000)
+        assertTrue("a poll keeps the video and its viewer", seen("0:%02d".format(34)))
     }
 
     @Test

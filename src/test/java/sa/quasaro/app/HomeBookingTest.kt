@@ -47,13 +47,17 @@ class HomeBookingTest {
     }
 
     @Test
-    fun aTileOpensItsDetailsAndOrderingPreselectsIt() = appTest {
+    fun aTileOpensItsDetailsOrderingPreselectsItAndBackLeavesTheFlow() = appTest {
         signIn()
         tap("تعبئة فريون")
         waitFor("يبدأ من 180.00 ر.س")
         tap("اطلب الخدمة")
         waitFor("موقع الخدمة")
         assertTrue(seen("تعبئة فريون") && !seen("وش تحتاج اليوم؟"))
+        tapDescribed("رجوع")
+        waitFor("وش تحتاج اليوم؟")
+        tapDescribed("رجوع")
+        waitGone("وش تحتاج اليوم؟")
     }
 
     @Test

@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Job 15, in a class (and so a JVM) of its own: NotificationPump starts once per process.
+ * Job 15, in a class (and so a JVM) of its own: NotificationPump keeps what it has seen for the whole process.
  */
 @RunWith(RobolectricTestRunner::class)
 @OptIn(ExperimentalTestApi::class)
@@ -28,5 +28,13 @@ class NotificationsTest {
         tapDescribed("الإشعارات")
         waitFor(posted.extras.getString("android.title")!!)
         waitFor("أهلًا بك")
+        tapDescribed("رجوع")
+        logout()
+        signIn(name = null)
+        waitFor("الرئيسية")
+        later(60_000)
+        fund(10_000)
+        ui.mainClock.advanceTimeBy(30_000)
+        ui.waitUntil("a notification after signing in again", 10_000) { manager.allNotifications.size == 2 }
     }
 }

@@ -51,14 +51,20 @@ class StartTest {
     }
 
     @Test
-    fun logoutReturnsToSignIn() = appTest {
-        signIn()
-        tap("حسابي")
-        tap("تسجيل الخروج")
-        followActivity()
+    fun logoutReturnsToSignInAndEachAccountKeepsItsOwnName() = appTest {
+        signIn("سارة")
+        logout()
         ui.mainClock.advanceTimeBy(3_600)
         waitFor("أرسل الرمز")
         assertNull(SessionStore.current)
+        signIn("نورة", phone = "0559876543")
+        waitFor("نورة")
+        assertTrue(!seen("سارة"))
+        logout()
+        activity.getSharedPreferences("profile", 0).edit().clear().commit()
+        signIn(name = null)
+        waitFor("سارة")
+        assertTrue(!seen("وش نناديك؟"))
     }
 
     @Test

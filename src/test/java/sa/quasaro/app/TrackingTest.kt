@@ -64,8 +64,11 @@ class TrackingTest {
         later(step)
         waitFor("كيف كانت الخدمة؟")
         tapDescribed("4 نجوم")
+        poll(3_000)
         tap("أرسل التقييم")
         waitFor("شكرًا لتقييمك")
+        poll(3_000)
+        assertTrue(seen("شكرًا لتقييمك"))
         assertEquals(4, job.rating)
         assertEquals(0L, account.heldHalalas)
     }

@@ -90,6 +90,7 @@ private fun ServicePicker(dispatch: (BookingEvent) -> Unit) {
         // Keys come from the service code, so codes must be unique; LazyColumn rejects duplicate
         // keys.
         items(Catalog.services, key = { it.code }) { svc -> ServicePickerItem(svc, dispatch) }
+        item { SnBackButton(onClick = { dispatch(BookingEvent.BackPressed) }) }
     }
 }
 

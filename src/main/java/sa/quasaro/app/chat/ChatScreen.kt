@@ -68,6 +68,7 @@ import java.util.Date
 import org.json.JSONObject
 
 private const val CHAT_POLL_MS = 3500L
+private const val FIRST_SERVER_ID = 1_000_000L
 private const val HALF_DAY = 12
 private const val HOUR_11 = 11
 private const val HOUR_12 = 12
@@ -124,11 +125,19 @@ fun ChatScreen(
             ApiClient.get(chatPath).onSuccess { resp ->
                 val arr = org.json.JSONArray(resp)
                 val fresh = (0 until arr.length()).map { serverToUi(arr.getJSONObject(it)) }
+                // This device's photos and videos are never sent, so they stay after the server
+                // message they followed; server ids start at FIRST_SERVER_ID, above the local ones.
+                val merged = fresh.toMutableList()
+                var at = 0
+                for (m in messages) {
+                    val i = merged.indexOfFirst { it.id == m.id }
+                    if (i >= 0) at = i + 1 else if (m.id < FIRST_SERVER_ID && m.imageUrl != null) merged.add(at++, m)
+                }
                 // Only the size and the last receipt are compared. An edit to an earlier message,
                 // with the same count and the same last receipt, is not picked up here.
-                if (fresh.size != messages.size || fresh.lastOrNull()?.receipt != messages.lastOrNull()?.receipt) {
+                if (merged.size != messages.size || merged.lastOrNull()?.receipt != messages.lastOrNull()?.receipt) {
                     messages.clear()
-                    messages.addAll(fresh)
+                    messages.addAll(merged)
                 }
             }
             kotlinx.coroutines.delay(3500)

@@ -112,10 +112,15 @@ class JobsCoordinator(
                 // backToHome or another openTracking cancels it.
                 transport.get(jobId).onSuccess { snap ->
                     pendingVariationId = snap.pendingVariationId
-                    // Each successful poll replaces the whole tracking state with the server's.
-                    // Local reducer changes, such as a rating being submitted, last only until the
-                    // next poll.
-                    _ui.value = Ui.Tracking(snap.toTrackingState(), jobId)
+                    // Each successful poll replaces the tracking state with the server's; the
+                    // rating being picked or sent here stays, since the snapshot carries none.
+                    val local = (_ui.value as? Ui.Tracking)?.takeIf { it.jobId == jobId }?.state
+                    val fresh = snap.toTrackingState()
+                    _ui.value = Ui.Tracking(
+                        if (local == null) fresh
+                        else fresh.copy(ratingStars = local.ratingStars, ratingSubmitting = local.ratingSubmitting, rated = local.rated),
+                        jobId,
+                    )
                 }
                 delay(pollMs)
             }

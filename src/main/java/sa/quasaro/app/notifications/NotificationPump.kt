@@ -19,7 +19,7 @@ object NotificationPump {
     private const val POLL_MS = 30_000L
 
     fun start(context: Context, scope: CoroutineScope) {
-        // Later calls do nothing, even with a different scope.
+        // Later calls do nothing while the loop runs; once its scope ends, the next call starts again.
         if (started) return
         started = true
         val nm = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -27,9 +27,13 @@ object NotificationPump {
             NotificationChannel(CHANNEL, "إشعارات نسيج", NotificationManager.IMPORTANCE_DEFAULT)
         )
         scope.launch {
-            while (isActive) {
-                pump(context, nm)
-                delay(POLL_MS)
+            try {
+                while (isActive) {
+                    pump(context, nm)
+                    delay(POLL_MS)
+                }
+            } finally {
+                started = false
             }
         }
     }

@@ -38,6 +38,9 @@ import sa.quasaro.design.tokens.TypeScale
 
 private val WHEN_AR = DateTimeFormatter.ofPattern("d MMMM · h:mm a", Locale("ar")).withZone(ZoneId.systemDefault())
 
+/** A server time as the app shows it; a text that is not ISO (such as "الآن") stays as it is. */
+internal fun whenAr(at: String): String = runCatching { WHEN_AR.format(Instant.parse(at)) }.getOrDefault(at)
+
 /** The notifications from the server, newest first. */
 @Composable
 fun NotificationsScreen(onBack: () -> Unit) {
@@ -50,7 +53,7 @@ fun NotificationsScreen(onBack: () -> Unit) {
                 items = list.map {
                     AppNotification(
                         it.titleAr, it.bodyAr, it.bannerUrl,
-                        runCatching { WHEN_AR.format(Instant.parse(it.atIso)) }.getOrDefault(it.atIso),
+                        whenAr(it.atIso),
                     )
                 }
             }

@@ -16,14 +16,14 @@ object ThemePref {
     private fun settings(context: Context) = context.getSharedPreferences("settings", Context.MODE_PRIVATE)
 }
 
-/** The customer's name as set on this device, and the signed-in phone. */
+/** The customer's name as set on this device for the signed-in phone, and that phone. */
 object ProfilePref {
-    /** Null until the profile setup saved one. */
-    fun name(context: Context): String? = profile(context).getString("name", null)
+    /** Null until a name was saved for the signed-in phone. */
+    fun name(context: Context): String? = profile(context).getString("name:" + phone(context), null)
 
     fun phone(context: Context): String? = SessionStore.current?.phone
 
-    fun save(context: Context, name: String) = profile(context).edit().putString("name", name).apply()
+    fun save(context: Context, name: String) = profile(context).edit().putString("name:" + phone(context), name).apply()
 
     private fun profile(context: Context) = context.getSharedPreferences("profile", Context.MODE_PRIVATE)
 }

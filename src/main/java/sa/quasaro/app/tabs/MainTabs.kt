@@ -94,10 +94,20 @@ fun MainTabs(
     }
     val context = LocalContext.current
     var profileName by remember { mutableStateOf(sa.quasaro.app.shell.ProfilePref.name(context)) }
+    // With no name on this device for the phone, the server's name is asked for first.
+    var askingServer by remember { mutableStateOf(profileName == null) }
+    LaunchedEffect(Unit) {
+        if (askingServer) sa.quasaro.app.net.FeatureApi.profileName().getOrNull()?.let { name ->
+            sa.quasaro.app.shell.ProfilePref.save(context, name)
+            profileName = name
+        }
+        askingServer = false
+    }
+    if (askingServer) return
     val profileScope = rememberCoroutineScope()
-    // Until a name is stored, only the setup screen composes. The session effect, shell and
-    // overlays below never run. Saving sets profileName, and the next recomposition falls through
-    // to the shell.
+    // Until a name is stored here or on the server, only the setup screen composes. The session
+    // effect, shell and overlays below never run. Saving sets profileName, and the next
+    // recomposition falls through to the shell.
     if (profileName == null) {
         sa.quasaro.app.shell.ProfileSetupScreen { name ->
             sa.quasaro.app.shell.ProfilePref.save(context, name)

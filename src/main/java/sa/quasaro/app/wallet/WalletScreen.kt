@@ -26,6 +26,7 @@ import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import sa.quasaro.app.booking.QuoteDisplay
+import sa.quasaro.app.notifications.whenAr
 import sa.quasaro.design.Brand
 import sa.quasaro.design.Naseej
 import sa.quasaro.design.component.NoticeData
@@ -195,6 +196,7 @@ internal fun kindLabelAr(kind: String): String = when (kind) {
     "SETTLED" -> "دفع طلب مكتمل"
     "FEE" -> "رسوم إلغاء"
     "HOLD" -> "حجز لطلب"
+    "SUBSCRIPTION" -> "اشتراك في باقة"
     else -> kind
 }
 
@@ -285,7 +287,7 @@ private fun txRow(ledger: MutableState<List<WalletTx>>, i: Int, colors: NaseejCo
     Row(Modifier.fillMaxWidth().padding(vertical = Space.s2), verticalAlignment = Alignment.CenterVertically) {
         Column(Modifier.weight(1f)) {
             SnText(kindLabelAr(tx.kind), style = TypeScale.body)
-            SnText(listOfNotNull(tx.jobId, tx.at).joinToString(" · "), style = TypeScale.caption, color = colors.contentMuted)
+            SnText(listOfNotNull(tx.jobId, whenAr(tx.at)).joinToString(" · "), style = TypeScale.caption, color = colors.contentMuted)
         }
         SnText(tx.amountFormattedAr, style = TypeScale.body)
     }
