@@ -1,8 +1,10 @@
 // A stand-in for the app's backend server, in memory, for tests and the local device:
 // the accounts (profile, addresses, cards, wallet and ledger, jobs, subscription, tickets,
 // notifications, chats) and the business rules that change them. Nothing here touches HTTP.
+// The state is Serializable so that the device can keep it between starts.
 package backend
 
+import java.io.Serializable
 import java.security.SecureRandom
 import java.time.Instant
 import java.time.ZoneOffset
@@ -27,16 +29,16 @@ fun iso(ms: Long): String = ISO.format(Instant.ofEpochMilli(ms))
 data class Address(
     val id: String, val labelAr: String, val district: String, val line: String,
     val lat: Double, val lng: Double, val accessNotesAr: String,
-)
-data class Card(val id: String, val brand: String, val last4: String, val holderName: String, val pspToken: String)
-data class LedgerEntry(val kind: String, val halalas: Long, val jobId: String?, val at: Long)
-data class Notice(val titleAr: String, val bodyAr: String, val at: Long, val bannerUrl: String? = null)
-data class Ticket(val id: String, val jobId: String?, val category: String, val textAr: String, val at: Long)
-data class Provider(val name: String, val photoUrl: String, val rating: Double, val jobs: Int)
-data class Variation(val id: String, val reasonAr: String, val halalas: Long, val at: Long)
+) : Serializable
+data class Card(val id: String, val brand: String, val last4: String, val holderName: String, val pspToken: String) : Serializable
+data class LedgerEntry(val kind: String, val halalas: Long, val jobId: String?, val at: Long) : Serializable
+data class Notice(val titleAr: String, val bodyAr: String, val at: Long, val bannerUrl: String? = null) : Serializable
+data class Ticket(val id: String, val jobId: String?, val category: String, val textAr: String, val at: Long) : Serializable
+data class Provider(val name: String, val photoUrl: String, val rating: Double, val jobs: Int) : Serializable
+data class Variation(val id: String, val reasonAr: String, val halalas: Long, val at: Long) : Serializable
 
 /** A chat line. The customer's lines are delivered and read a little after they are sent. */
-class ChatMessage(val id: Long, val mine: Boolean, val body: String, val at: Long) {
+class ChatMessage(val id: Long, val mine: Boolean, val body: String, val at: Long) : Serializable {
     var answered = false
     fun delivered(now: Long) = !mine || now >= at + DELIVERED_AFTER_MS
     fun read(now: Long) = !mine || now >= at + READ_AFTER_MS
@@ -47,7 +49,7 @@ enum class JobStatus { SEARCHING, ASSIGNED, EN_ROUTE, ARRIVED, IN_PROGRESS, VARI
 class Job(
     val id: String, val service: Service, val dispatchMode: String, val notes: String?,
     val startCode: String, val createdAt: Long,
-) {
+) : Serializable {
     var status = JobStatus.SEARCHING
     /** What the customer pays (held until completion): price + callout fee + any approved extra. */
     var totalHalalas = service.priceHalalas + CALLOUT_FEE_HALALAS
@@ -60,7 +62,7 @@ class Job(
     var cancellationFeeHalalas: Long? = null
 }
 
-class Account(val phone: String) {
+class Account(val phone: String) : Serializable {
     var nameAr = ""
     var mainAddressId = ""
     var availableHalalas = 0L
@@ -80,7 +82,7 @@ class Account(val phone: String) {
 }
 
 /** All server state. Callers hold its monitor while using it. */
-class Store(private val stepMs: Long) {
+class Store(private val stepMs: Long) : Serializable {
     init { require(stepMs > 0) { "stepMs must be positive" } }
 
     val accounts = mutableMapOf<String, Account>()
@@ -315,7 +317,7 @@ class Store(private val stepMs: Long) {
 }
 
 // ── Server content ──
-data class Service(val code: String, val nameAr: String, val priceHalalas: Long)
+data class Service(val code: String, val nameAr: String, val priceHalalas: Long) : Serializable
 data class Plan(val id: String, val nameAr: String, val monthlyHalalas: Long, val yearlyDiscountBps: Int, val features: List<String>) {
     val yearlyHalalas: Long get() = 12 * monthlyHalalas * (10_000 - yearlyDiscountBps) / 10_000
 }

@@ -1,17 +1,24 @@
 // A stand-in for the app's backend server, in memory, for tests and the local device:
 // the HTTP JSON API the app calls (paths, bearer auth, JSON shapes), served by the JDK's HttpServer
-// on 127.0.0.1. State and rules live in Accounts.kt, place search in Places.kt.
+// on 127.0.0.1. State and rules live in Accounts.kt, place search in Places.kt. The device keeps the state in a file.
 package backend
 
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import java.io.File
+import java.io.ObjectInputStream
+import java.io.ObjectOutputStream
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import org.json.JSONArray
 import org.json.JSONObject
 
-class Backend(port: Int = 0, stepMs: Long = 4_000, private val clock: () -> Long = System::currentTimeMillis) {
-    private val store = Store(stepMs)
+/** [saved]: a file the state is read from at the start (when it exists) and written to by [stop]; none by default. */
+class Backend(
+    port: Int = 0, stepMs: Long = 4_000, private val clock: () -> Long = System::currentTimeMillis, private val saved: File? = null,
+) {
+    private val store = saved?.takeIf { it.isFile }?.let { f -> ObjectInputStream(f.inputStream()).use { it.readObject() as Store } }
+        ?: Store(stepMs)
     private val places = Places.load()
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0).apply {
         createContext("/") { handle(it) }
@@ -20,7 +27,10 @@ class Backend(port: Int = 0, stepMs: Long = 4_000, private val clock: () -> Long
     val url: String get() = "http://127.0.0.1:${server.address.port}"
 
     fun start(): Backend = apply { server.start() }
-    fun stop() = server.stop(0)
+    fun stop() {
+        server.stop(0)
+        saved?.let { f -> f.parentFile?.mkdirs(); synchronized(store) { ObjectOutputStream(f.outputStream()).use { it.writeObject(store) } } }
+    }
 
     /** The last one-time code sent to [phone] (what the SMS would carry). */
     fun lastCode(phone: String): String? = synchronized(store) { store.lastCodes[phone] }

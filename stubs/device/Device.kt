@@ -3,8 +3,8 @@
 // the X display (right to left), idling the main looper and following the activity after recreate().
 // Settings (system property, or the environment variable in capitals with _): device.location=granted|denied
 // (default granted), device.gps=lat,lng (default central Riyadh; "none" for no fix), device.backend.port
-// (default any free port), device.data (the folder that keeps the app's SharedPreferences between starts,
-// as a phone keeps an app's data; default target/device-data; delete it for a new phone).
+// (default any free port), device.data (the folder that keeps the app's SharedPreferences, and the backend's
+// state, between starts, as a phone keeps an app's data; default target/device-data; delete it for a new phone).
 package device
 
 import android.Manifest
@@ -68,8 +68,11 @@ fun setUpLocation(app: Application, granted: Boolean, fix: Pair<Double, Double>?
 private fun setting(name: String, default: String): String =
     System.getProperty(name) ?: System.getenv(name.uppercase().replace('.', '_')) ?: default
 
+/** The device's data folder: the app's SharedPreferences under shared_prefs, the backend's state in backend.state. */
+private fun dataDir() = File(setting("device.data", "target/device-data"))
+
 fun main() {
-    val backend = Backend(port = setting("device.backend.port", "0").toInt()).start()
+    val backend = Backend(port = setting("device.backend.port", "0").toInt(), saved = File(dataDir(), "backend.state")).start()
     System.setProperty("quasaro.backend.url", backend.url)
     println("[device] backend at ${backend.url}; sign-in codes print here as [SMS] lines")
     val result = JUnitCore.runClasses(Phone::class.java)
@@ -88,7 +91,7 @@ class Phone {
         System.setProperty("java.awt.headless", "false")
         val gps = setting("device.gps", "24.7136,46.6753")
         val app = RuntimeEnvironment.getApplication()
-        val data = File(setting("device.data", "target/device-data"))
+        val data = File(dataDir(), "shared_prefs")
         val prefs = File(app.dataDir, "shared_prefs")
         if (data.isDirectory) data.copyRecursively(prefs, overwrite = true)
         setUpLocation(
