@@ -17,7 +17,6 @@ class ApiError(val status: Int, val messageAr: String) : RuntimeException(messag
 const val CALLOUT_FEE_HALALAS = 4_900L
 const val MIN_TOPUP_HALALAS = 1_000L
 const val SHORT_OF_FUNDS_AR = "رصيد محفظتك لا يكفي — اشحن المحفظة وأعد المحاولة"
-const val DELIVERED_AFTER_MS = 1_000L
 const val READ_AFTER_MS = 3_000L
 
 /** Money as the app shows it (QuoteDisplay.formatRiyals). */
@@ -37,10 +36,9 @@ data class Ticket(val id: String, val jobId: String?, val category: String, val 
 data class Provider(val name: String, val photoUrl: String, val rating: Double, val jobs: Int) : Serializable
 data class Variation(val id: String, val reasonAr: String, val halalas: Long, val at: Long) : Serializable
 
-/** A chat line. The customer's lines are delivered and read a little after they are sent. */
+/** A chat line. The customer's lines are delivered once the server takes them and read a little after. */
 class ChatMessage(val id: Long, val mine: Boolean, val body: String, val at: Long) : Serializable {
     var answered = false
-    fun delivered(now: Long) = !mine || now >= at + DELIVERED_AFTER_MS
     fun read(now: Long) = !mine || now >= at + READ_AFTER_MS
 }
 

@@ -195,7 +195,7 @@ private fun Plan.json() = JSONObject().put("id", id).put("name_ar", nameAr).put(
     .put("yearly_halalas", yearlyHalalas).put("yearly_discount_bps", yearlyDiscountBps).put("features", JSONArray(features))
 private fun Place.json() = JSONObject().put("id", id).put("title", name).put("subtitle", subtitle).put("lat", lat).put("lng", lng)
 private fun ChatMessage.json(now: Long) = JSONObject().put("id", id).put("mine", mine).put("body", body).put("media_url", "")
-    .put("at", iso(at)).put("delivered", delivered(now)).put("read", read(now))
+    .put("at", iso(at)).put("delivered", true).put("read", read(now))
 
 private fun Job.summaryJson() = JSONObject().put("id", id).put("status", status.name).put("service_label_ar", service.nameAr)
     .put("quote_total", money(totalHalalas))

@@ -37,6 +37,7 @@ class ChatTest {
         tapDescribed("إرسال")
         waitFor("السخان ما يسخن")
         ui.waitUntil("stored on the server", 10_000) { account.chats["support"]?.singleOrNull()?.body == "السخان ما يسخن" }
+        poll(4_000)
         later(3_000)
         waitFor("وصلتنا رسالتك")
 
