@@ -46,7 +46,7 @@ enum class JobStatus { SEARCHING, ASSIGNED, EN_ROUTE, ARRIVED, IN_PROGRESS, VARI
 
 class Job(
     val id: String, val service: Service, val dispatchMode: String, val notes: String?,
-    val startCode: String, val createdAt: Long,
+    val startCode: String, val createdAt: Long, val lat: Double?, val lng: Double?,
 ) : Serializable {
     var status = JobStatus.SEARCHING
     /** What the customer pays (held until completion): price + callout fee + any approved extra. */
@@ -168,11 +168,11 @@ class Store(private val stepMs: Long) : Serializable {
     }
 
     // ── Jobs ──
-    fun createJob(a: Account, serviceCode: String?, dispatchMode: String?, notes: String?, now: Long): Job {
+    fun createJob(a: Account, serviceCode: String?, dispatchMode: String?, notes: String?, lat: Double?, lng: Double?, now: Long): Job {
         val service = Content.services.firstOrNull { it.code == serviceCode } ?: throw ApiError(400, "الخدمة غير متوفرة")
         var id: String
         do id = "SA-" + (1..6).map { JOB_ID_CHARS[random.nextInt(JOB_ID_CHARS.length)] }.joinToString("") while (id in jobIds)
-        val job = Job(id, service, dispatchMode?.ifBlank { null } ?: "INSTANT", notes, digits(4), now)
+        val job = Job(id, service, dispatchMode?.ifBlank { null } ?: "INSTANT", notes, digits(4), now, lat, lng)
         hold(a, job.totalHalalas, id, now)
         jobIds += id
         a.jobs += job

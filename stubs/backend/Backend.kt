@@ -130,7 +130,7 @@ class Backend(
         Route("GET", "/v1/wallet/transactions") { JSONArray(newestFirst(account.ledger) { it.at }.map { it.json() }) },
         Route("POST", "/v1/wallet/topup") { store.topUp(account, long("amount_halalas"), now); account.walletJson() },
 
-        Route("POST", "/v1/jobs") { store.createJob(account, str("service_code"), str("dispatch_mode"), str("notes"), now).snapshotJson() },
+        Route("POST", "/v1/jobs") { store.createJob(account, str("service_code"), str("dispatch_mode"), str("notes"), double("lat"), double("lng"), now).snapshotJson() },
         Route("GET", "/v1/jobs") { JSONArray(newestFirst(account.jobs) { it.createdAt }.map { it.summaryJson() }) },
         Route("GET", "/v1/jobs/*") { account.job(args[0]).snapshotJson() },
         Route("POST", "/v1/jobs/*/cancel") { JSONObject().put("cancellation_fee", money(store.cancel(account, args[0], now))) },

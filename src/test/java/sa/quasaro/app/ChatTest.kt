@@ -40,6 +40,10 @@ class ChatTest {
         poll(4_000)
         later(3_000)
         waitFor("وصلتنا رسالتك")
+        server.stop()
+        ui.onNode(hasSetTextAction()).performTextReplacement("هل من جديد؟")
+        tapDescribed("إرسال")
+        waitFor("هل من جديد؟")
 
         ui.mainClock.autoAdvance = false
         tapDescribed("إرفاق")

@@ -85,12 +85,14 @@ class HomeBookingTest {
             FeatureApi.addCard("VISA", "4444", "SARA").getOrThrow()
             DemoPayMethods.refresh()
         }
-        tap("تنظيف مكيف")
+        fund(10_000)
+        tap("تعبئة فريون")
         tap("اطلب الخدمة")
         tap("التالي")
         tap("اطلب الآن")
         tap("تأكيد")
         waitFor("رصيد محفظتك لا يكفي لهذا الطلب")
+        waitFor("الناقص: 129.00 ر.س")
         assertTrue(seen("فيزا •••• 4444"))
         tap("اشحن الفرق وأكمل الطلب")
         waitFor("نبحث عن أقرب فني")
@@ -114,6 +116,11 @@ class HomeBookingTest {
         waitFor("تم تحديد الموقع على الخريطة (٢٤٫٨")
         tap("التالي")
         waitFor("راجع طلبك")
+        fund(50_000)
+        tap("اطلب الآن")
+        tap("تأكيد")
+        waitFor("نبحث عن أقرب فني")
+        assertEquals(24.8, account.jobs.single().lat!!, 0.05)
     }
 
     @Test

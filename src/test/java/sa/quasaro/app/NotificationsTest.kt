@@ -2,11 +2,16 @@ package sa.quasaro.app
 
 import android.app.NotificationManager
 import androidx.compose.ui.test.ExperimentalTestApi
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import sa.quasaro.app.net.FeatureApi
 
 /**
  * Job 15, in a class (and so a JVM) of its own: NotificationPump keeps what it has seen for the whole process.
@@ -36,5 +41,24 @@ class NotificationsTest {
         fund(10_000)
         ui.mainClock.advanceTimeBy(30_000)
         ui.waitUntil("a notification after signing in again", 10_000) { manager.allNotifications.size == 2 }
+    }
+
+    @Test
+    fun aListThatDoesNotParseIsAFailedResult() {
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { ex ->
+                val body = "[{\"title_ar\":\"تنبيه\"}]".toByteArray()
+                ex.sendResponseHeaders(200, body.size.toLong())
+                ex.responseBody.use { it.write(body) }
+            }
+            start()
+        }
+        System.setProperty("quasaro.backend.url", "http://127.0.0.1:${server.address.port}")
+        try {
+            assertTrue(runBlocking { FeatureApi.notifications() }.isFailure)
+        } finally {
+            server.stop(0)
+            System.clearProperty("quasaro.backend.url")
+        }
     }
 }

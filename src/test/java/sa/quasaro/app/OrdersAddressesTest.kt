@@ -56,9 +56,12 @@ class OrdersAddressesTest {
     }
 
     @Test
-    fun addressesAreAddedMadeMainDeletedAndEdited() = appTest {
+    fun addressesAreAddedMadeMainDeletedAndEdited() = appTest(fix = 24.7743 to 46.7386) {
         signIn()
-        runBlocking { FeatureApi.addAddress("العمل", "العليا", "العليا، طريق الملك فهد", 24.69, 46.68, null).getOrThrow() }
+        runBlocking {
+            val work = FeatureApi.addAddress("العمل", "العليا", "العليا، طريق الملك فهد", 24.69, 46.68, null).getOrThrow()
+            FeatureApi.saveProfile("سارة", work.id).getOrThrow()
+        }
         tap("حسابي")
         tap("عناويني")
         waitFor("العليا، طريق الملك فهد")
@@ -83,10 +86,17 @@ class OrdersAddressesTest {
 
         node("شارع أنس بن مالك").performClick()
         tapDescribed("تعديل")
+        tap("تعديل الموقع على الخريطة")
+        tapDescribed("حدد موقعي")
+        tap("تأكيد الموقع")
+        tap("إلغاء")
+        waitFor("%.5f, %.5f".format(24.7136, 46.6753))
+        tapDescribed("تعديل")
         ui.onAllNodes(hasSetTextAction())[0].performTextReplacement("المكتب")
         tap("حفظ التعديلات")
         waitFor("المكتب")
         assertEquals("المكتب", DemoAddresses.list.single().labelAr)
+        assertEquals(24.7136, DemoAddresses.list.single().lat, 1e-9)
     }
 
     @Test

@@ -18,6 +18,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -284,7 +285,7 @@ private fun ReviewStep(state: BookingState.Reviewing, dispatch: (BookingEvent) -
     // that message elsewhere silently sends this case to the plain red error line instead.
     if (err != null && err.contains("لا يكفي")) {
         Spacer(Modifier.height(Space.S3))
-        InsufficientRescue(dispatch)
+        InsufficientRescue(state.totalHalalas, dispatch)
         Spacer(Modifier.height(Space.S4))
     } else if (err != null) {
         SnText(err, TypeScale.Caption, color = Naseej.colors.stateDanger)
@@ -347,14 +348,19 @@ private fun PriceLine(label: String, halalas: Long, strong: Boolean = false) {
 }
 
 @Composable
-private fun InsufficientRescue(dispatch: (BookingEvent) -> Unit) {
+private fun InsufficientRescue(totalHalalas: Long, dispatch: (BookingEvent) -> Unit) {
     val colors = Naseej.colors
     val scope = rememberCoroutineScope()
     val charging = remember { mutableStateOf(false) }
-    // The shortfall is measured against a fixed 16900 halalas, not against the order total, and is
-    // clamped at zero. A wallet holding 12000 gives 4900; a wallet holding 20000 gives 0 instead
-    // of a negative amount.
-    val shortfall = (16900L - DemoWallet.availableHalalas).coerceAtLeast(0L)
+    // The balance is read from the wallet the shortfall is charged to.
+    val available = remember { mutableStateOf(DemoWallet.availableHalalas) }
+    LaunchedEffect(Unit) {
+        (if (AppConfig.USE_REAL_API) RealWalletTransport() else MockWalletTransport()).balance()
+            .onSuccess { available.value = it.availableHalalas }
+    }
+    // The shortfall is the order total less the balance, clamped at zero. A 16900 order with a
+    // wallet holding 12000 gives 4900; a wallet holding 20000 gives 0 instead of a negative amount.
+    val shortfall = (totalHalalas - available.value).coerceAtLeast(0L)
     val prefCard = DemoPayMethods.cards.firstOrNull()
     SnCard {
         SnText("رصيد محفظتك لا يكفي لهذا الطلب", TypeScale.H3, color = colors.stateDanger)

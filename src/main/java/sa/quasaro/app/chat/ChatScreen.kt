@@ -549,7 +549,8 @@ private fun AttachOption(icon: SnIconName, label: String, onClick: () -> Unit) {
 
 /**
  * Sends the typed text and clears the field. With the server, the server's copy is appended
- * (SendChatMessage); without it the message is shown locally at once.
+ * (SendChatMessage), and a failed send puts the text back in the field; without it the message is
+ * shown locally at once.
  */
 private fun sendMessage(
     real: Boolean,
@@ -562,7 +563,7 @@ private fun sendMessage(
     val text = input.value.trim()
     input.value = ""
     if (real) {
-        scope.launch { SendChatMessage(chatPath, text, messages)() }
+        scope.launch { SendChatMessage(chatPath, text, messages)().onFailure { input.value = text } }
     } else {
         messages.add(ChatMessage(id = nextId.value++, mine = true, text = text, timeAr = nowAr()))
     }

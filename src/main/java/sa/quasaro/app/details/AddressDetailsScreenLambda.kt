@@ -106,6 +106,8 @@ fun AddressDetailsScreen(
                 editLabel = address.labelAr
                 editLine = address.line
                 editNotes = address.notesAr.orEmpty()
+                lat = address.lat
+                lng = address.lng
             }, variant = sa.quasaro.design.component.SnButtonVariant.Ghost)
         } else {
             // عرض فقط: العنوان + الملاحظة + الإحداثيات.
@@ -121,8 +123,8 @@ fun AddressDetailsScreen(
         Spacer(Modifier.height(Space.S8))
     }
 
-    // Confirming only changes the local coordinates; nothing reaches onChanged until Save. Going
-    // back keeps the previous coordinates.
+    // Confirming only changes the local coordinates; nothing reaches onChanged until Save, and
+    // Cancel puts the saved ones back. Going back keeps the previous coordinates.
     if (repicking) {
         LocationPickerScreen(
             onConfirm = { newLat, newLng -> lat = newLat; lng = newLng; repicking = false },

@@ -29,8 +29,14 @@ internal suspend fun saveAddress(
         val saved = result.getOrThrow()
         DemoAddresses.list.add(
             SavedAddress(saved.id, saved.labelAr, "${saved.district}، ${saved.line}",
-                saved.accessNotesAr, wantMain, saved.lat, saved.lng))
-        if (wantMain) FeatureApi.saveProfile(currentProfileName(), saved.id)
+                saved.accessNotesAr, false, saved.lat, saved.lng))
+        // Made main only once the profile takes it, which also clears the earlier main address.
+        if (wantMain) FeatureApi.saveProfile(currentProfileName(), saved.id).onSuccess {
+            DemoAddresses.mainId = saved.id
+            repeat(DemoAddresses.list.size) { i ->
+                DemoAddresses.list[i] = DemoAddresses.list[i].copy(isMain = DemoAddresses.list[i].id == saved.id)
+            }
+        }
         addrNotice.value = NoticeData(
             SnNoticeKind.Success, "تم حفظ العنوان", "ستجده ضمن خياراتك عند الطلب",
         )

@@ -33,6 +33,7 @@ class MockJobsTransport : JobsTransport {
         DemoWallet.transactions += WalletTx(
             "HOLD", DemoWallet.formatted(DEMO_TOTAL), "SA-DEMO01", "الآن")
         settledDemo = false
+        decided = false
         createdAtMs = System.currentTimeMillis()
         return Result.success(JobSnapshot(
             id = "SA-DEMO01",

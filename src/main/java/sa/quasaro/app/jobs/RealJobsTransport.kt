@@ -24,6 +24,8 @@ class RealJobsTransport(
         json.put("dispatch_mode", "INSTANT")
         // A null note leaves the key out rather than sending JSON null.
         if (notes != null) json.put("notes", notes)
+        if (lat != null && lng != null) json.put("lat", lat).put("lng", lng)
+        if (addressText != null) json.put("address_text", addressText)
     }.mapCatching { body -> JobsJson.snapshot(body) }
 
     override suspend fun get(jobId: String): Result<JobSnapshot> =

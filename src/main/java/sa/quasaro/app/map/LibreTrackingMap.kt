@@ -136,8 +136,8 @@ fun LibreTrackingMap(progress: Float, modifier: Modifier = Modifier) {
         }
     }
     AndroidView(factory = factory, modifier = modifier.fillMaxWidth().height(190.dp).clip(RoundedCornerShape(Radius.lg)))
-    // Move the provider pin by replacing its position.
-    LaunchedEffect(progress) { providerMarker.value?.position = libPositionAlong(progress) }
+    // Move the provider pin by replacing its position, also once the map has made the marker.
+    LaunchedEffect(progress, providerMarker.value) { providerMarker.value?.position = libPositionAlong(progress) }
 }
 
 /** Teardrop pin bitmap drawn in code. */

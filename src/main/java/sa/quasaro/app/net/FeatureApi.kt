@@ -11,7 +11,7 @@ object FeatureApi {
 
     // ملف التعريف
     suspend fun profileName(): Result<String?> =
-        ApiClient.get("/v1/profile").map {
+        ApiClient.get("/v1/profile").mapCatching {
             // A missing or blank "name_ar" becomes null, so callers never see an empty name.
             JSONObject(it).optString("name_ar").takeIf { n -> n.isNotBlank() }
         }
@@ -29,9 +29,8 @@ object FeatureApi {
 
     // الإشعارات
     suspend fun notifications(): Result<List<ServerNotification>> =
-        ApiClient.get("/v1/notifications").map {
-            // Result.map rethrows what its lambda throws, so a malformed body or a missing
-            // required key escapes as a JSONException instead of a failed Result.
+        ApiClient.get("/v1/notifications").mapCatching {
+            // A malformed body or a missing required key fails the Result.
             val arr = JSONArray(it)
             (0 until arr.length()).map { i ->
                 val o = arr.getJSONObject(i)
@@ -46,7 +45,7 @@ object FeatureApi {
 
     // العناوين
     suspend fun addresses(): Result<List<ServerAddress>> =
-        ApiClient.get("/v1/addresses").map { parseAddresses(it) }
+        ApiClient.get("/v1/addresses").mapCatching { parseAddresses(it) }
 
     suspend fun addAddress(
         labelAr: String, district: String, line: String,
@@ -58,7 +57,7 @@ object FeatureApi {
             // Blank notes are left out entirely, and parseAddress maps a blank value back to null.
             if (!notes.isNullOrBlank()) put("access_notes_ar", notes)
         }
-        return ApiClient.post("/v1/addresses", body).map { parseAddress(JSONObject(it)) }
+        return ApiClient.post("/v1/addresses", body).mapCatching { parseAddress(JSONObject(it)) }
     }
 
     suspend fun deleteAddress(id: String): Result<Unit> =
@@ -77,7 +76,7 @@ object FeatureApi {
 
     // البطاقات
     suspend fun cards(): Result<List<ServerCard>> =
-        ApiClient.get("/v1/payment-methods").map {
+        ApiClient.get("/v1/payment-methods").mapCatching {
             val arr = JSONArray(it)
             (0 until arr.length()).map { i ->
                 val o = arr.getJSONObject(i)
@@ -91,7 +90,7 @@ object FeatureApi {
             put("psp_token", "tok_dev_" + System.nanoTime())
             put("brand", brand); put("last4", last4); put("holder_name", holder)
         }
-        return ApiClient.post("/v1/payment-methods", body).map {
+        return ApiClient.post("/v1/payment-methods", body).mapCatching {
             val o = JSONObject(it)
             ServerCard(o.getString("id"), o.getString("brand"), o.getString("last4"), o.getString("holder_name"))
         }
@@ -102,7 +101,7 @@ object FeatureApi {
 
     // الاشتراكات
     suspend fun plans(): Result<List<ServerPlan>> =
-        ApiClient.get("/v1/plans").map {
+        ApiClient.get("/v1/plans").mapCatching {
             val arr = JSONArray(it)
             (0 until arr.length()).map { i ->
                 val o = arr.getJSONObject(i); val f = o.getJSONArray("features")
@@ -116,7 +115,7 @@ object FeatureApi {
         }
 
     suspend fun mySubscription(): Result<String?> =
-        ApiClient.get("/v1/subscription").map {
+        ApiClient.get("/v1/subscription").mapCatching {
             // A missing or blank "plan_id" yields null, which callers can treat as no
             // subscription.
             JSONObject(it).optString("plan_id").takeIf { p -> p.isNotBlank() }
@@ -129,7 +128,7 @@ object FeatureApi {
 
     // الطلبات
     suspend fun myOrders(): Result<List<ServerOrder>> =
-        ApiClient.get("/v1/jobs").map {
+        ApiClient.get("/v1/jobs").mapCatching {
             val arr = JSONArray(it)
             (0 until arr.length()).map { i ->
                 val o = arr.getJSONObject(i)
@@ -147,7 +146,7 @@ object FeatureApi {
      * The body is null, and the only value returned is the display string of the fee.
      */
     suspend fun cancelOrder(id: String): Result<String> =
-        ApiClient.post("/v1/jobs/$id/cancel", null).map {
+        ApiClient.post("/v1/jobs/$id/cancel", null).mapCatching {
             JSONObject(it).getJSONObject("cancellation_fee").getString("formatted_ar")
         }
 
@@ -158,7 +157,7 @@ object FeatureApi {
             if (jobId != null) put("job_id", jobId)
             put("category", category); put("text_ar", textAr)
         }
-        return ApiClient.post("/v1/support/tickets", body).map {
+        return ApiClient.post("/v1/support/tickets", body).mapCatching {
             JSONObject(it).getString("id")
         }
     }

@@ -29,7 +29,8 @@ object NotificationPump {
         scope.launch {
             try {
                 while (isActive) {
-                    pump(context, nm)
+                    // A body that does not parse skips the round, as a failed request does.
+                    runCatching { pump(context, nm) }
                     delay(POLL_MS)
                 }
             } finally {

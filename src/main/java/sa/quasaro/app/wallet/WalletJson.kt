@@ -34,7 +34,7 @@ internal object WalletJson {
 
     /**
      * Parses the transactions array body in the order it is sent. An empty
-     * array maps to an empty list. An absent or empty `job_id` maps to a null
+     * array maps to an empty list. An absent, null or empty `job_id` maps to a null
      * [WalletTx.jobId].
      */
     @Throws(JSONException::class)
@@ -48,7 +48,7 @@ internal object WalletJson {
             WalletTx(
                 kind = o.getString("kind"),
                 amountFormattedAr = o.getString("amount_formatted_ar"),
-                jobId = o.optString("job_id").ifEmpty { null },
+                jobId = if (o.isNull("job_id")) null else o.optString("job_id").ifEmpty { null },
                 at = o.getString("at"),
             )
         }
