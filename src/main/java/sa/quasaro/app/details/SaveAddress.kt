@@ -31,13 +31,14 @@ internal suspend fun saveAddress(
             SavedAddress(saved.id, saved.labelAr, "${saved.district}، ${saved.line}",
                 saved.accessNotesAr, false, saved.lat, saved.lng))
         // Made main only once the profile takes it, which also clears the earlier main address.
-        if (wantMain) FeatureApi.saveProfile(currentProfileName(), saved.id).onSuccess {
+        val mainFailure = if (wantMain) FeatureApi.saveProfile(currentProfileName(), saved.id).onSuccess {
             DemoAddresses.mainId = saved.id
             repeat(DemoAddresses.list.size) { i ->
                 DemoAddresses.list[i] = DemoAddresses.list[i].copy(isMain = DemoAddresses.list[i].id == saved.id)
             }
-        }
-        addrNotice.value = NoticeData(
+        }.exceptionOrNull() else null
+        // A profile that refuses the new main address shows its error, as saveAddressAsMain does.
+        addrNotice.value = mainFailure?.let { e -> NoticeData(SnNoticeKind.Error, "تعذّر التغيير", e.message.orEmpty()) } ?: NoticeData(
             SnNoticeKind.Success, "تم حفظ العنوان", "ستجده ضمن خياراتك عند الطلب",
         )
     }

@@ -105,6 +105,10 @@ class MockJobsTransport : JobsTransport {
     }
 
     override suspend fun decideVariation(jobId: String, variationId: String, approve: Boolean): Result<Unit> {
+        // Like create(), an approval needs the amount available in the wallet.
+        if (approve && DemoWallet.availableHalalas < DEMO_VARIATION) {
+            return Result.failure(IllegalStateException("رصيد محفظتك لا يكفي — اشحن المحفظة وأعد المحاولة"))
+        }
         // A decline also sets decided, so the next get() moves past VARIATION_PENDING to
         // COMPLETED.
         decided = true

@@ -136,6 +136,13 @@ fun LibreTrackingMap(progress: Float, modifier: Modifier = Modifier) {
         }
     }
     AndroidView(factory = factory, modifier = modifier.fillMaxWidth().height(190.dp).clip(RoundedCornerShape(Radius.lg)))
+    // AndroidView runs only its first factory, so a later theme change restyles the made map here.
+    LaunchedEffect(isDark) {
+        val map = mapState.value ?: return@LaunchedEffect
+        val googleJson = NaseejMaps.googleStyleJson(isDark)
+        if (googleJson != null) map.setStyle(Style.Builder().fromJson(googleJson))
+        else map.setStyle(Style.Builder().fromUri(NaseejMaps.fallbackStyleUri(isDark)))
+    }
     // Move the provider pin by replacing its position, also once the map has made the marker.
     LaunchedEffect(progress, providerMarker.value) { providerMarker.value?.position = libPositionAlong(progress) }
 }
