@@ -136,13 +136,7 @@ fun LibreTrackingMap(progress: Float, modifier: Modifier = Modifier) {
         }
     }
     AndroidView(factory = factory, modifier = modifier.fillMaxWidth().height(190.dp).clip(RoundedCornerShape(Radius.lg)))
-    // AndroidView runs only its first factory, so a later theme change restyles the made map here.
-    LaunchedEffect(isDark) {
-        val map = mapState.value ?: return@LaunchedEffect
-        val googleJson = NaseejMaps.googleStyleJson(isDark)
-        if (googleJson != null) map.setStyle(Style.Builder().fromJson(googleJson))
-        else map.setStyle(Style.Builder().fromUri(NaseejMaps.fallbackStyleUri(isDark)))
-    }
+    RestyleOnThemeChange(mapState.value, isDark)
     // Move the provider pin by replacing its position, also once the map has made the marker.
     LaunchedEffect(progress, providerMarker.value) { providerMarker.value?.position = libPositionAlong(progress) }
 }
@@ -179,6 +173,15 @@ fun pinBitmapRaw(color: Int, ringed: Boolean = false): android.graphics.Bitmap {
     return bmp
 }
 
+/** AndroidView runs only its first factory, so a later theme change restyles the made [map] here. */
+@Composable
+private fun RestyleOnThemeChange(map: MapLibreMap?, isDark: Boolean) = LaunchedEffect(isDark) {
+    if (map == null) return@LaunchedEffect
+    val googleJson = NaseejMaps.googleStyleJson(isDark)
+    if (googleJson != null) map.setStyle(Style.Builder().fromJson(googleJson))
+    else map.setStyle(Style.Builder().fromUri(NaseejMaps.fallbackStyleUri(isDark)))
+}
+
 @Composable
 fun SmartTrackingMap(progress: Float, modifier: Modifier = Modifier) = LibreTrackingMap(progress, modifier)
 
@@ -192,6 +195,7 @@ fun AddressMiniMap(lat: Double, lng: Double, modifier: Modifier = Modifier) {
     // Texture mode renders into a TextureView, which follows Compose clipping such as the rounded
     // corners.
     val miniView = remember { MapView(ctx, MapLibreMapOptions.createFromAttributes(ctx).textureMode(true)) }
+    val miniMap = remember { mutableStateOf<MapLibreMap?>(null) }
 
     DisposableEffect(Unit) {
         miniView.onStart(); miniView.onResume()
@@ -200,6 +204,7 @@ fun AddressMiniMap(lat: Double, lng: Double, modifier: Modifier = Modifier) {
     AndroidView(
         factory = { miniView.also { v ->
             v.getMapAsync { map ->
+                miniMap.value = map
                 scope.launch {
                     val googleJson = NaseejMaps.googleStyleJson(isDark)
                     if (googleJson != null) map.setStyle(Style.Builder().fromJson(googleJson))
@@ -219,4 +224,5 @@ fun AddressMiniMap(lat: Double, lng: Double, modifier: Modifier = Modifier) {
             m.setCameraPosition(CameraPosition.Builder().target(LatLng(lat, lng)).zoom(MINI_ZOOM).build())
         } },
     )
+    RestyleOnThemeChange(miniMap.value, isDark)
 }
