@@ -143,7 +143,7 @@ fun LocationPickerScreen(onConfirm: (lat: Double, lng: Double) -> Unit, onClose:
         CompositionLocalProvider(
             androidx.compose.ui.platform.LocalLayoutDirection provides direction,
         ) {
-            LocationPickerScreenLambda4_1(
+            LocationPickerContent(
                 mapView, scope, isDark, colors, permissionLauncher, mapRef, center, pinLifted, onClose,
                 query, searching, hits, locating, onConfirm, locError,
             )()

@@ -56,7 +56,7 @@ import sa.quasaro.design.tokens.Radius
 import sa.quasaro.design.tokens.Space
 import sa.quasaro.design.tokens.TypeScale
 
-internal class LocationPickerScreenLambda4_1(
+internal class LocationPickerContent(
     private val mapView: MapView,
     private val scope: CoroutineScope,
     private val dark: Boolean,
