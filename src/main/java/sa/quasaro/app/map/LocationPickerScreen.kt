@@ -129,7 +129,12 @@ fun LocationPickerScreen(onConfirm: (lat: Double, lng: Double) -> Unit, onClose:
     // paused, stopped and destroyed when the dialog leaves.
     DisposableEffect(Unit) {
         mapView.onStart(); mapView.onResume()
-        MapViewDisposable(mapView)
+        onDispose {
+            // The view is taken down in order: pause, then stop, then destroy last.
+            mapView.onPause()
+            mapView.onStop()
+            mapView.onDestroy()
+        }
     }
 
     Dialog(

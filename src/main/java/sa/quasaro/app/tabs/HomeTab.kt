@@ -50,7 +50,6 @@ import sa.quasaro.design.tokens.TypeScale
 import sa.quasaro.app.booking.QuoteDisplay
 import sa.quasaro.design.icons.SnIcon
 import androidx.compose.foundation.interaction.MutableInteractionSource
-import androidx.compose.ui.unit.Dp
 import sa.quasaro.design.component.SnCard
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.pager.HorizontalPager
@@ -292,7 +291,7 @@ private fun ServiceCard(
         Box(
             modifier = Modifier
                 .fillMaxWidth()
-                .height(96.dp2)
+                .height(96.dp)
                 .background(
                     Brush.linearGradient(
                         listOf(Brand.logoBlue, Color(0xFF3B82F6)),
@@ -316,10 +315,10 @@ private fun ServiceCard(
                     .align(Alignment.TopStart)
                     .padding(Space.s2)
                     .background(Color(0x662563EB), RoundedCornerShape(Radius.sm))
-                    .padding(4.dp2),
+                    .padding(4.dp),
                 tonal = true,
                 tint = Color.White,
-                size = 22.dp2,
+                size = 22.dp,
             )
         }
         Column(modifier = Modifier.padding(Space.s3)) {
@@ -359,17 +358,11 @@ private fun TrustItem(icon: SnIconName, labelAr: String) {
         verticalArrangement = Arrangement.Top,
     ) {
         // The text label below names each item, so the icon is marked decorative.
-        SnIcon(icon, decorative = true, tint = colors.accentBrand, size = 22.dp2)
+        SnIcon(icon, decorative = true, tint = colors.accentBrand, size = 22.dp)
         Spacer(Modifier.height(Space.s1))
         SnText(labelAr, style = TypeScale.overline, color = colors.contentSecondary)
     }
 }
-
-/**
- * Converts a plain Int straight to Dp, so 22.dp2 is Dp(22f).
- */
-private val Int.dp2: Dp
-    @JvmName("intDp2") get() = Dp(this.toFloat())
 
 // Clickable modifier without a ripple indication
 @Composable
@@ -444,9 +437,9 @@ private fun BannerSlider(onBookService: (String) -> Unit, onOpenPlans: () -> Uni
                 val active = pagerState.currentPage == i
                 Box(
                     Modifier
-                        .padding(horizontal = getDp2(3))
-                        .height(getDp2(6))
-                        .width(if (active) getDp2(18) else getDp2(6))
+                        .padding(horizontal = 3.dp)
+                        .height(6.dp)
+                        .width(if (active) 18.dp else 6.dp)
                         .background(
                             if (active) Naseej.colors.accentBrand else Naseej.colors.borderSubtle,
                             RoundedCornerShape(Radius.full),
@@ -456,8 +449,6 @@ private fun BannerSlider(onBookService: (String) -> Unit, onOpenPlans: () -> Uni
         }
     }
 }
-
-fun getDp2(v: Int) = v.dp
 
 // Tapping the card or its call-to-action books the banner's service, when it has one.
 @Composable
@@ -488,7 +479,7 @@ private fun AdminBanner(banner: ServerBanner, onBookService: (String) -> Unit) {
         }
         Column(Modifier.padding(Space.s4)) {
             SnText(banner.titleAr, TypeScale.h2, color = Color.White)
-            Spacer(Modifier.height(4.dp2))
+            Spacer(Modifier.height(4.dp))
             SnText(banner.bodyAr, TypeScale.caption, color = Color.White.copy(alpha = 0.9f))
             // The card stays tappable even when no button is shown.
             if (banner.ctaAr != null) {
@@ -526,7 +517,7 @@ private fun SecondPromoBanner(onBookService: (String) -> Unit) {
     ) {
         Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
             SnText("فحص تسريبات مجاني", TypeScale.h2, color = Color.White)
-            Spacer(Modifier.height(4.dp2))
+            Spacer(Modifier.height(4.dp))
             // White at 85% alpha keeps the caption visually below the white headline.
             SnText("مع أي طلب سباكة هذا الأسبوع — اكتشف التسرب قبل ما يكبر", TypeScale.caption, color = Color.White.copy(alpha = .85f))
             Spacer(Modifier.height(Space.s3))
@@ -554,7 +545,7 @@ private fun PlansBanner(onOpenPlans: () -> Unit) {
             // wraps instead of pushing the label off the row.
             Column(Modifier.weight(1f)) {
                 SnText("اشترك ووفّر حتى ١٥٪", TypeScale.H3, color = Color.White)
-                Spacer(Modifier.height(4.dp2))
+                Spacer(Modifier.height(4.dp))
                 SnText(
                     "باقات شهرية وسنوية بخصم على كل طلب — والسنوي أوفر",
                     TypeScale.Caption,
@@ -584,17 +575,17 @@ private fun HomeSkeleton() {
             Column(
                 modifier = Modifier.weight(1f),
             ) {
-                SnSkeletonLine(width = 140.dp2)
+                SnSkeletonLine(width = 140.dp)
                 Spacer(Modifier.height(Space.s2))
-                SnSkeletonLine(width = 200.dp2, height = 10.dp2)
+                SnSkeletonLine(width = 200.dp, height = 10.dp)
             }
-            SnSkeletonBox(Modifier.size(34.dp2), CircleShape)
+            SnSkeletonBox(Modifier.size(34.dp), CircleShape)
         }
         Spacer(Modifier.height(Space.s4))
-        SnSkeletonBox(Modifier.fillMaxWidth().height(120.dp2))
+        SnSkeletonBox(Modifier.fillMaxWidth().height(120.dp))
         Spacer(Modifier.height(Space.s5))
 
-        SnSkeletonLine(width = 90.dp2)
+        SnSkeletonLine(width = 90.dp)
         Spacer(Modifier.height(Space.s3))
 
         // Cards grid skeleton (2 rows x 2 cols)
@@ -604,16 +595,16 @@ private fun HomeSkeleton() {
             ) {
                 // Equal weights split the width left after the Space.s3 gap, so both cards get the
                 // same width at any screen size.
-                SnSkeletonBox(Modifier.weight(1f).height(150.dp2))
+                SnSkeletonBox(Modifier.weight(1f).height(150.dp))
                 Spacer(Modifier.width(Space.s3))
-                SnSkeletonBox(Modifier.weight(1f).height(150.dp2))
+                SnSkeletonBox(Modifier.weight(1f).height(150.dp))
             }
             // This spacer also runs after the second row, so it doubles as the gap above the
             // full-width line.
             Spacer(Modifier.height(Space.s3))
         }
 
-        SnSkeletonFullLine(height = 56.dp2)
+        SnSkeletonFullLine(height = 56.dp)
     }
 }
 
