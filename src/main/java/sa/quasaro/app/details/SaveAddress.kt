@@ -8,8 +8,8 @@ import sa.quasaro.design.component.SnNoticeKind
 internal suspend fun saveAddress(
     newLabel: String,
     newLine: String,
-    la: Double,
-    ln: Double,
+    lat: Double,
+    lng: Double,
     newNotes: String,
     wantMain: Boolean,
     addrNotice: MutableState<NoticeData?>,
@@ -20,7 +20,7 @@ internal suspend fun saveAddress(
         // District is the part of the line before the first Arabic comma.
         district = newLine.substringBefore("،").take(40),
         line = newLine,
-        lat = la, lng = ln,
+        lat = lat, lng = lng,
         notes = newNotes,
     )
     // Only a server-accepted address reaches the local list, shown as district and line joined by

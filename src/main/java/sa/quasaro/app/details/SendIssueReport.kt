@@ -6,7 +6,7 @@ import sa.quasaro.design.component.NoticeData
 import sa.quasaro.design.component.SnNoticeKind
 
 internal suspend fun sendIssueReport(
-    cat: String,
+    category: String,
     current: MutableState<OrderDetail>,
     reportText: MutableState<String>,
     reportDone: MutableState<Boolean>,
@@ -16,7 +16,7 @@ internal suspend fun sendIssueReport(
     // Only surrounding whitespace is removed; an empty report is still sent.
     val detail = reportText.value.trim()
     // reportDone is set only on success, so reportText stays as entered after a failure.
-    FeatureApi.reportIssue(id, cat, detail).onSuccess { _ ->
+    FeatureApi.reportIssue(id, category, detail).onSuccess { _ ->
         reportDone.value = true
     }.onFailure { ex ->
         notice.value = NoticeData(SnNoticeKind.Error, "تعذّر إرسال البلاغ", ex.message ?: "حاول مرة أخرى")

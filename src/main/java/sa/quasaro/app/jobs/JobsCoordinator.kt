@@ -146,8 +146,8 @@ class JobsCoordinator(
         // Taken from the latest successful poll. If no poll has seen a pending variation yet,
         // approve or reject only updates local state and nothing is sent to the transport.
         val varId = pendingVariationId
-        val verb = event == TrackingEvent.VariationApproved || event == TrackingEvent.VariationRejected
-        if (verb && varId != null) {
+        val isVariationDecision = event == TrackingEvent.VariationApproved || event == TrackingEvent.VariationRejected
+        if (isVariationDecision && varId != null) {
             scope.launch {
                 transport.decideVariation(current.jobId, varId, approve = event == TrackingEvent.VariationApproved)
             }

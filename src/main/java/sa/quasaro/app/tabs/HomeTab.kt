@@ -156,10 +156,10 @@ fun HomeTab(
       item { Text("طلبك الحالي", style = NaseejType.subtitle1, color = Naseej.colors.contentPrimary) }
       // The heading and strip are added only when an order is present; with `activeOrder` null
       // neither item exists.
-      item { homeTabActiveOrder(o, onOpenTracking) }
+      item { ActiveOrderStrip(o, onOpenTracking) }
     }
 
-    item { homeTabTitle() }
+    item { ServicesTitle() }
 
     // الخدمات المتاحة — صور حقيقية لكل بطاقة (Coil). Placeholder = primaryContainer.
     item {
@@ -227,7 +227,7 @@ fun HomeTab(
     }
 
     // ذيل الصفحة (Footer)
-    item { homeTabFooter() }
+    item { TrustStrip() }
   }
 }
 
@@ -615,7 +615,7 @@ private fun greeting(): String =
 
 /** The current order's strip: service, status and total; a tap opens its tracking. */
 @Composable
-private fun homeTabActiveOrder(order: sa.quasaro.app.net.ServerOrder, onOpenTracking: () -> Unit) {
+private fun ActiveOrderStrip(order: sa.quasaro.app.net.ServerOrder, onOpenTracking: () -> Unit) {
   val detail = sa.quasaro.app.details.fromServerOrder(order)
   Row(
     Modifier.fillMaxWidth().clip(RoundedCornerShape(Radius.lg)).background(Naseej.colors.surfaceRaised)
@@ -631,12 +631,9 @@ private fun homeTabActiveOrder(order: sa.quasaro.app.net.ServerOrder, onOpenTrac
 }
 
 @Composable
-private fun homeTabTitle() {
+private fun ServicesTitle() {
   Text("خدماتنا", style = NaseejType.subtitle1, color = Naseej.colors.contentPrimary)
 }
-
-@Composable
-private fun homeTabFooter() = TrustStrip()
 
 /** Statuses of an order that is still under way: anything but done or canceled. */
 fun isActive(status: String): Boolean = status != "COMPLETED" && status != "CANCELED"

@@ -154,7 +154,7 @@ fun MainTabs(
                             activeOrder = activeOrder,
                         )
                         1 -> OrdersTab(
-                            onOffer = { jobId -> coordinator.openTracking(jobId) },
+                            onOpenTracking = { jobId -> coordinator.openTracking(jobId) },
                             onSelectOrder = { order -> selectedOrder = order; overlay = "serverorder" },
                         )
                         // Uses the remembered transport, so leaving and returning to the wallet

@@ -33,7 +33,7 @@ import sa.quasaro.design.tokens.TypeScale
 
 /** «طلباتي»: the customer's orders from the server; a tap opens one, an active one's button opens its tracking. */
 @Composable
-fun OrdersTab(onOffer: (jobId: String) -> Unit, onSelectOrder: (ServerOrder) -> Unit) {
+fun OrdersTab(onOpenTracking: (jobId: String) -> Unit, onSelectOrder: (ServerOrder) -> Unit) {
     val c = Naseej.colors
     var orders by remember { mutableStateOf<List<ServerOrder>?>(null) }
     var error by remember { mutableStateOf<String?>(null) }
@@ -62,7 +62,7 @@ fun OrdersTab(onOffer: (jobId: String) -> Unit, onSelectOrder: (ServerOrder) -> 
                     TypeScale.Caption, color = c.contentSecondary,
                 )
                 if (isActive(o.status)) {
-                    SnButton("تتبّع الطلب", { onOffer(o.id) }, size = SnButtonSize.Small)
+                    SnButton("تتبّع الطلب", { onOpenTracking(o.id) }, size = SnButtonSize.Small)
                 }
             }
         }
