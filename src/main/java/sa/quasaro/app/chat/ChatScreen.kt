@@ -66,6 +66,9 @@ import java.time.Instant
 import java.util.Calendar
 import java.util.Date
 import org.json.JSONObject
+import androidx.compose.runtime.LaunchedEffect
+import kotlinx.coroutines.delay
+import org.json.JSONArray
 
 private const val CHAT_POLL_MS = 3500L
 private const val FIRST_SERVER_ID = 1_000_000L
@@ -90,9 +93,9 @@ private val INPUT_H = 48.dp
 
 // Current time as 12-hour "h:mm" with an Arabic AM/PM suffix.
 private fun nowAr(): String {
-    val c = java.util.Calendar.getInstance()
-    val h24 = c.get(java.util.Calendar.HOUR_OF_DAY)
-    val m = c.get(java.util.Calendar.MINUTE)
+    val c = Calendar.getInstance()
+    val h24 = c.get(Calendar.HOUR_OF_DAY)
+    val m = c.get(Calendar.MINUTE)
     // Hours 0 to 11 get the morning suffix and 12 to 23 the evening one.
     val suffix = if (h24 < 12) "ص" else "م"
     // Maps 0..23 onto 1..12 with no zero hour: midnight 0 gives 12, noon 12 gives 12, and 13 gives
@@ -117,13 +120,13 @@ fun ChatScreen(
     val chatPath = if (support) "/v1/chat/support" else "/v1/chat/job/$jobId"
 
     // Poll for real messages every 3.5s; update only if the count or the last receipt changed.
-    androidx.compose.runtime.LaunchedEffect(chatPath) {
+    LaunchedEffect(chatPath) {
         // This loop ends only when the effect is cancelled, on leaving composition or when
         // chatPath changes. A failed request leaves the list as it is, and the next poll runs 3.5
         // s later.
         while (true) {
             ApiClient.get(chatPath).onSuccess { resp ->
-                val arr = org.json.JSONArray(resp)
+                val arr = JSONArray(resp)
                 val fresh = (0 until arr.length()).map { serverToUi(arr.getJSONObject(it)) }
                 // This device's photos and videos are never sent, so they stay after the server
                 // message they followed; server ids start at FIRST_SERVER_ID, above the local ones.
@@ -140,7 +143,7 @@ fun ChatScreen(
                     messages.addAll(merged)
                 }
             }
-            kotlinx.coroutines.delay(3500)
+            delay(3500)
         }
     }
 
@@ -153,7 +156,7 @@ fun ChatScreen(
 
     // Scroll to the newest message; a sent message then goes SENT → DELIVERED → READ,
     // and the other party answers with a canned reply.
-    androidx.compose.runtime.LaunchedEffect(messages.size) {
+    LaunchedEffect(messages.size) {
         // maxOf keeps the target at 0 for an empty list instead of -1.
         listState.animateScrollToItem(maxOf(messages.size - 1, 0))
         // This effect is keyed on messages.size. Receipt updates replace an item in place and do
@@ -162,13 +165,13 @@ fun ChatScreen(
         // Only a message of our own that is still SENT goes through the receipt steps. Anything
         // else only scrolls.
         if (!last.mine || last.receipt != Receipt.SENT) return@LaunchedEffect
-        kotlinx.coroutines.delay(700)
+        delay(700)
         // Both updates copy the captured `last`. Writing at lastIndex relies on no append in
         // between, since an append would have cancelled this run.
         messages[messages.lastIndex] = last.copy(receipt = Receipt.DELIVERED)
-        kotlinx.coroutines.delay(1600)
+        delay(1600)
         messages[messages.lastIndex] = last.copy(receipt = Receipt.READ)
-        kotlinx.coroutines.delay(1200)
+        delay(1200)
         val replies = if (support) SUPPORT_REPLIES else REPLIES
         messages.add(
             ChatMessage(
@@ -193,7 +196,7 @@ fun ChatScreen(
         ) {
             if (support) {
                 Box(
-                    Modifier.size(40.dp).background(sa.quasaro.design.Brand.logoBlue, CircleShape),
+                    Modifier.size(40.dp).background(Brand.logoBlue, CircleShape),
                     contentAlignment = Alignment.Center,
                 ) { SnIcon(SnIconName.Home, filled = true, tint = Color.White, size = 20.dp) }
                 Spacer(Modifier.width(Space.S3))
@@ -289,7 +292,7 @@ fun ChatScreen(
                 Modifier
                     .size(INPUT_H)
                     .clip(CircleShape)
-                    .background(if (canSend) sa.quasaro.design.Brand.logoBlue else c.surfaceSunken)
+                    .background(if (canSend) Brand.logoBlue else c.surfaceSunken)
                     .semantics { contentDescription = "إرسال" }
                     .clickable(enabled = canSend) {
                         sendMessage(real, scope, messages, input, chatPath, nextId)

@@ -35,6 +35,10 @@ import sa.quasaro.design.component.SnText
 import sa.quasaro.design.tokens.LocalNaseejColors
 import sa.quasaro.design.tokens.Space
 import sa.quasaro.design.tokens.TypeScale
+import androidx.compose.foundation.shape.CircleShape
+import sa.quasaro.design.component.SnButtonVariant
+import sa.quasaro.design.icons.SnIcon
+import sa.quasaro.design.icons.SnIconName
 
 /** تفاصيل العنوان: خريطة + حقول قابلة للتعديل + تعديل الموقع على الخريطة. */
 @Composable
@@ -61,9 +65,9 @@ fun AddressDetailsScreen(
             SnText(if (editing) "تعديل العنوان" else address.labelAr, TypeScale.H1, Modifier.weight(1f))
             if (!editing) {
                 // زر القلم يفتح وضع التحرير.
-                Box(Modifier.size(38.dp).background(colors.surfaceRaised, androidx.compose.foundation.shape.CircleShape)
+                Box(Modifier.size(38.dp).background(colors.surfaceRaised, CircleShape)
                     .semantics { contentDescription = "تعديل" }.clickable { editing = true }, contentAlignment = Alignment.Center) {
-                    sa.quasaro.design.icons.SnIcon(sa.quasaro.design.icons.SnIconName.Pen, tint = colors.accentBrand, size = 18.dp)
+                    SnIcon(SnIconName.Pen, tint = colors.accentBrand, size = 18.dp)
                 }
                 Spacer(Modifier.width(Space.S2))
             }
@@ -96,7 +100,7 @@ fun AddressDetailsScreen(
                 SnText("ملاحظة للسائق", TypeScale.CaptionB)
                 BasicTextField(editNotes, { editNotes = it }, Modifier.fillMaxWidth())
             }
-            SnButton("تعديل الموقع على الخريطة", onClick = { repicking = true }, variant = sa.quasaro.design.component.SnButtonVariant.Secondary)
+            SnButton("تعديل الموقع على الخريطة", onClick = { repicking = true }, variant = SnButtonVariant.Secondary)
             // Whitespace-only label or address text keeps Save disabled.
             val canSave = editLabel.trim().isNotBlank() && editLine.trim().isNotBlank()
             SnButton("حفظ التعديلات", onClick = ::save, enabled = canSave)
@@ -108,7 +112,7 @@ fun AddressDetailsScreen(
                 editNotes = address.notesAr.orEmpty()
                 lat = address.lat
                 lng = address.lng
-            }, variant = sa.quasaro.design.component.SnButtonVariant.Ghost)
+            }, variant = SnButtonVariant.Ghost)
         } else {
             // عرض فقط: العنوان + الملاحظة + الإحداثيات.
             SnCard {

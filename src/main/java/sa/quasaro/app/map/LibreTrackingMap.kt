@@ -32,6 +32,11 @@ import org.maplibre.android.maps.Style
 import sa.quasaro.app.shell.NaseejMaps
 import sa.quasaro.design.Naseej
 import sa.quasaro.design.tokens.Radius
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.Path
 
 // Fixed demo route: provider start, two waypoints, customer destination.
 private val L_PROVIDER_START = LatLng(24.695, 46.685)
@@ -142,21 +147,21 @@ fun LibreTrackingMap(progress: Float, modifier: Modifier = Modifier) {
 }
 
 /** Teardrop pin bitmap drawn in code. */
-fun pinBitmapRaw(color: Int, ringed: Boolean = false): android.graphics.Bitmap {
+fun pinBitmapRaw(color: Int, ringed: Boolean = false): Bitmap {
     // The tip ends at y=100 of 216 and the lower half stays transparent, so the tip lands near the
     // bitmap's vertical center.
     val w = 84; val h = 216
-    val bmp = android.graphics.Bitmap.createBitmap(w, h, android.graphics.Bitmap.Config.ARGB_8888)
-    val c = android.graphics.Canvas(bmp)
+    val bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
+    val c = Canvas(bmp)
     val cx = w / 2f; val headR = w * 0.38f; val headCy = headR + 6f
-    val paint = android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG)
+    val paint = Paint(Paint.ANTI_ALIAS_FLAG)
     // drop shadow
-    paint.color = android.graphics.Color.argb(50, 0, 0, 0)
+    paint.color = Color.argb(50, 0, 0, 0)
     // The shadow oval spans y 94–106 and sits under the tip.
     c.drawOval(cx - w * 0.18f, h / 2f - 14f, cx + w * 0.18f, h / 2f - 2f, paint)
     // teardrop path
-    val drop = android.graphics.Path().apply {
-        addCircle(cx, headCy, headR, android.graphics.Path.Direction.CW)
+    val drop = Path().apply {
+        addCircle(cx, headCy, headR, Path.Direction.CW)
         moveTo(cx - headR * 0.62f, headCy + headR * 0.72f)
         quadTo(cx, h / 2f - 10f, cx, h / 2f - 8f)
         quadTo(cx, h / 2f - 10f, cx + headR * 0.62f, headCy + headR * 0.72f)
@@ -164,11 +169,11 @@ fun pinBitmapRaw(color: Int, ringed: Boolean = false): android.graphics.Bitmap {
     }
     // The white stroke is drawn before the fill, so the fill covers its inner half and leaves a
     // 4px white outline.
-    paint.color = android.graphics.Color.WHITE; paint.style = android.graphics.Paint.Style.STROKE; paint.strokeWidth = 8f
+    paint.color = Color.WHITE; paint.style = Paint.Style.STROKE; paint.strokeWidth = 8f
     c.drawPath(drop, paint)
-    paint.style = android.graphics.Paint.Style.FILL; paint.color = color
+    paint.style = Paint.Style.FILL; paint.color = color
     c.drawPath(drop, paint)
-    paint.color = android.graphics.Color.WHITE
+    paint.color = Color.WHITE
     c.drawCircle(cx, headCy, headR * 0.36f, paint)
     return bmp
 }

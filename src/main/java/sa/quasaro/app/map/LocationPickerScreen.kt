@@ -44,6 +44,7 @@ import sa.quasaro.app.shell.PlaceHit
 import sa.quasaro.app.shell.PlacesSearch
 import sa.quasaro.design.Brand
 import sa.quasaro.design.Naseej
+import androidx.compose.ui.platform.LocalLayoutDirection
 
 /**
  * The map starts here until the user pans, searches or locates.
@@ -63,7 +64,7 @@ private const val DEBOUNCE_MS = 350L
 @Composable
 fun LocationPickerScreen(onConfirm: (lat: Double, lng: Double) -> Unit, onClose: () -> Unit) {
     val context = LocalContext.current
-    val direction = androidx.compose.ui.platform.LocalLayoutDirection.current
+    val direction = LocalLayoutDirection.current
     val colors = Naseej.colors
     // يهيّئ MapLibre قبل إنشاء MapView
     val mapLibre = remember { MapLibre.getInstance(context) }
@@ -146,7 +147,7 @@ fun LocationPickerScreen(onConfirm: (lat: Double, lng: Double) -> Unit, onClose:
         // Re-provides the layout direction captured outside the Dialog, so the dialog content uses
         // the caller's direction.
         CompositionLocalProvider(
-            androidx.compose.ui.platform.LocalLayoutDirection provides direction,
+            LocalLayoutDirection provides direction,
         ) {
             LocationPickerContent(
                 mapView, scope, isDark, colors, permissionLauncher, mapRef, center, pinLifted, onClose,

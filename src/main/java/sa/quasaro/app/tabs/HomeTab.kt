@@ -62,6 +62,9 @@ import androidx.compose.foundation.verticalScroll
 import sa.quasaro.design.component.SnSkeletonBox
 import sa.quasaro.design.component.SnSkeletonFullLine
 import sa.quasaro.design.component.SnSkeletonLine
+import sa.quasaro.app.net.ServerOrder
+import sa.quasaro.app.details.fromServerOrder
+import java.util.Calendar
 
 /*
  * The home tab: the service tile list and the HomeTab screen, which shows a
@@ -94,7 +97,7 @@ fun HomeTab(
   greetingName: String? = null,
   /** The client's current order, or null. Non-null shows a tap-through
    *  strip above the service tiles that opens tracking. */
-  activeOrder: sa.quasaro.app.net.ServerOrder? = null,
+  activeOrder: ServerOrder? = null,
 ) {
   // Show a skeleton briefly before the content.
   var loading by remember { mutableStateOf(true) }
@@ -611,12 +614,12 @@ private fun HomeSkeleton() {
 
 /** صباح الخير before noon, مساء الخير after, by the device clock. */
 private fun greeting(): String =
-  if (java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY) < 12) "صباح الخير" else "مساء الخير"
+  if (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 12) "صباح الخير" else "مساء الخير"
 
 /** The current order's strip: service, status and total; a tap opens its tracking. */
 @Composable
-private fun ActiveOrderStrip(order: sa.quasaro.app.net.ServerOrder, onOpenTracking: () -> Unit) {
-  val detail = sa.quasaro.app.details.fromServerOrder(order)
+private fun ActiveOrderStrip(order: ServerOrder, onOpenTracking: () -> Unit) {
+  val detail = fromServerOrder(order)
   Row(
     Modifier.fillMaxWidth().clip(RoundedCornerShape(Radius.lg)).background(Naseej.colors.surfaceRaised)
       .clickable { onOpenTracking() }.padding(Space.S4),

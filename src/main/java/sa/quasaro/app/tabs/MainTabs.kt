@@ -39,6 +39,31 @@ import sa.quasaro.design.Naseej
 import sa.quasaro.design.component.SnNavBar
 import sa.quasaro.design.component.SnNavItem
 import sa.quasaro.design.icons.SnIconName
+import sa.quasaro.app.net.ServerOrder
+import sa.quasaro.app.net.FeatureApi
+import sa.quasaro.app.shell.ProfilePref
+import sa.quasaro.app.shell.ProfileSetupScreen
+import sa.quasaro.app.details.setCachedProfileName
+import sa.quasaro.app.notifications.NotificationPump
+import sa.quasaro.app.wallet.WalletScreen
+import sa.quasaro.app.notifications.NotificationsScreen
+import sa.quasaro.app.paymethods.PaymentMethodsScreen
+import sa.quasaro.app.plans.PlansScreen
+import sa.quasaro.app.details.OrderDetailsScreen
+import sa.quasaro.app.details.demoOrderDetail
+import sa.quasaro.app.details.demoActiveOrder
+import sa.quasaro.app.details.demoCanceledOrder
+import sa.quasaro.app.details.fromServerOrder
+import sa.quasaro.app.details.AddressesScreen
+import sa.quasaro.app.profile.EditProfileScreen
+import sa.quasaro.app.support.SupportScreen
+import sa.quasaro.app.support.TermsScreen
+import sa.quasaro.app.support.PrivacyScreen
+import sa.quasaro.app.chat.ChatScreen
+import sa.quasaro.app.details.serviceDetailFor
+import sa.quasaro.app.details.ServiceDetailsScreen
+import sa.quasaro.app.booking.BookingState
+import sa.quasaro.app.booking.BookingEvent
 
 /**
  * List order defines the tab indexes used by the when in MainTabs: 0 home, 1 orders, 2 wallet, and
@@ -81,24 +106,24 @@ fun MainTabs(
     var overlay by remember { mutableStateOf<String?>(null) }
     // Set together with the "serverorder" overlay key. Going back clears only the overlay, so the
     // order stays until the next selection replaces it.
-    var selectedOrder by remember { mutableStateOf<sa.quasaro.app.net.ServerOrder?>(null) }
+    var selectedOrder by remember { mutableStateOf<ServerOrder?>(null) }
     // Active job shown on the home tab, resolved from the user's orders.
-    var activeOrder by remember { mutableStateOf<sa.quasaro.app.net.ServerOrder?>(null) }
+    var activeOrder by remember { mutableStateOf<ServerOrder?>(null) }
     // Re-runs every time the selected tab changes, and fetches only when it becomes Home. A failed
     // fetch keeps the previous activeOrder. Success picks the first order whose status isActive
     // accepts, or null when none does.
     LaunchedEffect(tab) {
-        if (tab == 0) sa.quasaro.app.net.FeatureApi.myOrders().onSuccess { orders ->
+        if (tab == 0) FeatureApi.myOrders().onSuccess { orders ->
             activeOrder = orders.firstOrNull { isActive(it.status) }
         }
     }
     val context = LocalContext.current
-    var profileName by remember { mutableStateOf(sa.quasaro.app.shell.ProfilePref.name(context)) }
+    var profileName by remember { mutableStateOf(ProfilePref.name(context)) }
     // With no name on this device for the phone, the server's name is asked for first.
     var askingServer by remember { mutableStateOf(profileName == null) }
     LaunchedEffect(Unit) {
-        if (askingServer) sa.quasaro.app.net.FeatureApi.profileName().getOrNull()?.let { name ->
-            sa.quasaro.app.shell.ProfilePref.save(context, name)
+        if (askingServer) FeatureApi.profileName().getOrNull()?.let { name ->
+            ProfilePref.save(context, name)
             profileName = name
         }
         askingServer = false
@@ -109,10 +134,10 @@ fun MainTabs(
     // effect, shell and overlays below never run. Saving sets profileName, and the next
     // recomposition falls through to the shell.
     if (profileName == null) {
-        sa.quasaro.app.shell.ProfileSetupScreen { name ->
-            sa.quasaro.app.shell.ProfilePref.save(context, name)
+        ProfileSetupScreen { name ->
+            ProfilePref.save(context, name)
             profileName = name
-            sa.quasaro.app.details.setCachedProfileName(name)
+            setCachedProfileName(name)
             // The name is saved locally and put into state before the server sync starts, so the
             // shell appears without waiting for the sync.
             profileScope.launch { saveProfileFromMainTabs(name) }
@@ -121,8 +146,8 @@ fun MainTabs(
     }
     // Session-wide setup once the profile is known.
     LaunchedEffect(Unit) {
-        sa.quasaro.app.details.setCachedProfileName(profileName ?: "عميل نسيج")
-        sa.quasaro.app.notifications.NotificationPump.start(context, this)
+        setCachedProfileName(profileName ?: "عميل نسيج")
+        NotificationPump.start(context, this)
     }
 
     Box(modifier = Modifier.fillMaxSize()) {
@@ -159,7 +184,7 @@ fun MainTabs(
                         )
                         // Uses the remembered transport, so leaving and returning to the wallet
                         // tab does not create a new one.
-                        2 -> sa.quasaro.app.wallet.WalletScreen(walletTransport)
+                        2 -> WalletScreen(walletTransport)
                         else -> AccountTab(
                             themeMode = themeMode,
                             onThemeChange = onThemeChange,
@@ -173,7 +198,7 @@ fun MainTabs(
                             onOpenPrivacy = { overlay = "privacy" },
                             onOpenPlans = { overlay = "plans" },
                             profileName = profileName ?: "",
-                            onNameChange = { sa.quasaro.app.shell.ProfilePref.save(context, it); profileName = it },
+                            onNameChange = { ProfilePref.save(context, it); profileName = it },
                             onLogout = onLogout,
                             onDeleteAccount = onLogout,
                         )
@@ -189,36 +214,36 @@ fun MainTabs(
 
         // Full-screen push overlays — slide up over the shell (details,
         // chat, notifications…).
-        androidx.compose.animation.AnimatedVisibility(
+        AnimatedVisibility(
             visible = overlay != null,
-            enter = androidx.compose.animation.slideInVertically(tween(320)) { it } +
-                androidx.compose.animation.fadeIn(tween(240)),
-            exit = androidx.compose.animation.slideOutVertically(tween(240)) { it } +
-                androidx.compose.animation.fadeOut(tween(180)),
+            enter = slideInVertically(tween(320)) { it } +
+                fadeIn(tween(240)),
+            exit = slideOutVertically(tween(240)) { it } +
+                fadeOut(tween(180)),
         ) {
             // The opaque background hides the shell underneath. Sibling order in the outer Box
             // sets stacking: these overlays sit under the booking layer, which sits under
             // tracking.
             Box(modifier = Modifier.fillMaxSize().background(Naseej.colors.surfaceBase)) {
                 when (overlay) {
-                    "notifications" -> sa.quasaro.app.notifications.NotificationsScreen(
+                    "notifications" -> NotificationsScreen(
                         onBack = { overlay = null },
                     )
-                    "paymethods" -> sa.quasaro.app.paymethods.PaymentMethodsScreen(onBack = { overlay = null })
-                    "plans" -> sa.quasaro.app.plans.PlansScreen(onBack = { overlay = null })
-                    "order" -> sa.quasaro.app.details.OrderDetailsScreen(
-                        order = sa.quasaro.app.details.demoOrderDetail,
+                    "paymethods" -> PaymentMethodsScreen(onBack = { overlay = null })
+                    "plans" -> PlansScreen(onBack = { overlay = null })
+                    "order" -> OrderDetailsScreen(
+                        order = demoOrderDetail,
                         onBack = { overlay = null },
                         onContact = { overlay = "chat" },
                     )
-                    "orderactive" -> sa.quasaro.app.details.OrderDetailsScreen(
-                        order = sa.quasaro.app.details.demoActiveOrder,
+                    "orderactive" -> OrderDetailsScreen(
+                        order = demoActiveOrder,
                         onBack = { overlay = null },
                         onTrack = { overlay = null; coordinator.openTracking("SA-DEMO01") },
                         onContact = { overlay = "chat" },
                     )
-                    "ordercanceled" -> sa.quasaro.app.details.OrderDetailsScreen(
-                        order = sa.quasaro.app.details.demoCanceledOrder,
+                    "ordercanceled" -> OrderDetailsScreen(
+                        order = demoCanceledOrder,
                         onBack = { overlay = null },
                         onContact = { overlay = "supportchat" },
                     )
@@ -226,38 +251,38 @@ fun MainTabs(
                         // The null check above makes this read non-null. The detail is built from
                         // this read, while onTrack reads selectedOrder again when it is clicked.
                         val ord = selectedOrder!!
-                        val detail = sa.quasaro.app.details.fromServerOrder(ord)
-                        sa.quasaro.app.details.OrderDetailsScreen(
+                        val detail = fromServerOrder(ord)
+                        OrderDetailsScreen(
                             order = detail,
                             onBack = { overlay = null },
                             onTrack = { overlay = null; selectedOrder?.let { coordinator.openTracking(it.id) } },
                             onContact = { overlay = "chat" },
                         )
                     }
-                    "addresses" -> sa.quasaro.app.details.AddressesScreen(onBack = { overlay = null })
-                    "editprofile" -> sa.quasaro.app.profile.EditProfileScreen(
+                    "addresses" -> AddressesScreen(onBack = { overlay = null })
+                    "editprofile" -> EditProfileScreen(
                         name = profileName ?: "",
                         onSave = { name, _, _ ->
-                            sa.quasaro.app.shell.ProfilePref.save(context, name)
+                            ProfilePref.save(context, name)
                             profileName = name
-                            sa.quasaro.app.details.setCachedProfileName(name)
+                            setCachedProfileName(name)
                             profileScope.launch { saveProfileFromMainTabs(name) }
                         },
                         onBack = { overlay = null },
                     )
-                    "support" -> sa.quasaro.app.support.SupportScreen(
+                    "support" -> SupportScreen(
                         onBack = { overlay = null },
                         onOpenChat = { overlay = "supportchat" },
                     )
-                    "terms" -> sa.quasaro.app.support.TermsScreen(onBack = { overlay = null })
-                    "privacy" -> sa.quasaro.app.support.PrivacyScreen(onBack = { overlay = null })
-                    "chat" -> sa.quasaro.app.chat.ChatScreen(
+                    "terms" -> TermsScreen(onBack = { overlay = null })
+                    "privacy" -> PrivacyScreen(onBack = { overlay = null })
+                    "chat" -> ChatScreen(
                         providerName = "خالد الراشد",
                         providerPhotoUrl = "https://i.pravatar.cc/160?img=53",
                         onBack = { overlay = null },
                         jobId = (ui as? JobsCoordinator.Ui.Tracking)?.jobId ?: selectedOrder?.id,
                     )
-                    "supportchat" -> sa.quasaro.app.chat.ChatScreen(
+                    "supportchat" -> ChatScreen(
                         providerName = "دعم نسيج",
                         providerPhotoUrl = null,
                         onBack = { overlay = null },
@@ -268,8 +293,8 @@ fun MainTabs(
                         // "service:X" opens details for "X". A key matching no case and lacking
                         // the prefix renders only the empty background.
                         val code = overlay!!.removePrefix("service:")
-                        val svc = sa.quasaro.app.details.serviceDetailFor(code)
-                        sa.quasaro.app.details.ServiceDetailsScreen(
+                        val svc = serviceDetailFor(code)
+                        ServiceDetailsScreen(
                             service = svc,
                             onOrder = { overlay = null; coordinator.startBooking(code) },
                             onBack = { overlay = null },
@@ -291,8 +316,8 @@ fun MainTabs(
                     BookingFlowScreen(
                         state = b.state,
                         dispatch = { ev ->
-                            if (b.state is sa.quasaro.app.booking.BookingState.PickingService &&
-                                ev is sa.quasaro.app.booking.BookingEvent.BackPressed
+                            if (b.state is BookingState.PickingService &&
+                                ev is BookingEvent.BackPressed
                             ) coordinator.backToHome()
                             else coordinator.dispatchBooking(ev)
                         },
