@@ -264,7 +264,7 @@ private fun ReviewStep(state: BookingState.Reviewing, dispatch: (BookingEvent) -
         Spacer(Modifier.height(Space.S2))
         // The access fee is a fixed 4900 halalas and is only displayed here. The total below comes
         // from state.totalHalalas and is not summed from these lines.
-        PriceLine("رسوم الوصول", 4900L)
+        PriceLine("رسوم الوصول", Catalog.CALLOUT_FEE_HALALAS)
         Spacer(Modifier.height(Space.S3))
         PriceLine("الإجمالي", state.totalHalalas, strong = true)
         SnText(

@@ -73,8 +73,6 @@ import org.json.JSONArray
 private const val CHAT_POLL_MS = 3500L
 private const val FIRST_SERVER_ID = 1_000_000L
 private const val HALF_DAY = 12
-private const val HOUR_11 = 11
-private const val HOUR_12 = 12
 // Demo merchant text replies.
 private val REPLIES = listOf(
     "أبشر، وصلني موقعك وأنا في الطريق",
@@ -97,10 +95,10 @@ private fun nowAr(): String {
     val h24 = c.get(Calendar.HOUR_OF_DAY)
     val m = c.get(Calendar.MINUTE)
     // Hours 0 to 11 get the morning suffix and 12 to 23 the evening one.
-    val suffix = if (h24 < 12) "ص" else "م"
+    val suffix = if (h24 < HALF_DAY) "ص" else "م"
     // Maps 0..23 onto 1..12 with no zero hour: midnight 0 gives 12, noon 12 gives 12, and 13 gives
     // 1.
-    val h = (h24 + 11) % 12 + 1
+    val h = (h24 + 11) % HALF_DAY + 1
     return "%d:%02d %s".format(h, m, suffix)
 }
 
@@ -143,7 +141,7 @@ fun ChatScreen(
                     messages.addAll(merged)
                 }
             }
-            delay(3500)
+            delay(CHAT_POLL_MS)
         }
     }
 
@@ -465,8 +463,8 @@ internal fun serverToUi(o: JSONObject): ChatMessage {
         val cal = Calendar.getInstance().apply { this.time = date }
         val h24 = cal.get(Calendar.HOUR_OF_DAY); val m = cal.get(Calendar.MINUTE)
         // Maps 0–23 onto 1–12: hour 0 becomes 12, 12 stays 12, 13 becomes 1, 23 becomes 11.
-        val h12 = ((h24 + 11) % 12) + 1
-        val suffix = if (h24 < 12) "ص" else "م"
+        val h12 = ((h24 + 11) % HALF_DAY) + 1
+        val suffix = if (h24 < HALF_DAY) "ص" else "م"
         "%d:%02d %s".format(h12, m, suffix)
     }.getOrDefault("")
     return ChatMessage(
@@ -515,7 +513,7 @@ private fun Ticks(receipt: Receipt) {
         SnIcon(SnIconName.Check, tint = if (receipt == Receipt.READ) readTint else plainTint, size = 13.dp)
         // Only READ draws the second check; DELIVERED, like any other receipt, shows the single
         // plain check.
-        if ((receipt == Receipt.READ || receipt == Receipt.DELIVERED) && receipt == Receipt.READ) {
+        if (receipt == Receipt.READ) {
             // The 5dp start offset on a 13dp icon leaves 8dp of overlap with the first check.
             SnIcon(
                 SnIconName.Check,

@@ -48,6 +48,7 @@ import sa.quasaro.design.icons.SnIcon
 import sa.quasaro.design.icons.SnIconName
 import sa.quasaro.design.tokens.Space
 import sa.quasaro.design.tokens.TypeScale
+import sa.quasaro.design.tokens.Sizes
 
 /**
  * Dialog viewer for chat media items, opened at [startIndex].
@@ -108,7 +109,7 @@ internal fun VideoStage(item: ChatMessage) {
                 background = Brand.logoBlue.copy(alpha = 0.92f),
             ) {
                 if (playing) PauseGlyph()
-                else SnIcon(SnIconName.Play, tint = Color.White, size = 24.dp)
+                else SnIcon(SnIconName.Play, tint = Color.White, size = Sizes.iconMd)
             }
         }
 

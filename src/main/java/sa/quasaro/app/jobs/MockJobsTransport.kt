@@ -113,7 +113,7 @@ class MockJobsTransport : JobsTransport {
         // COMPLETED.
         decided = true
         if (approve) {
-            snapshot = snapshot?.copy(totalHalalas = 34_900L) // 169 + 180 = 349
+            snapshot = snapshot?.copy(totalHalalas = DEMO_TOTAL + DEMO_VARIATION) // 169 + 180 = 349
             DemoWallet.availableHalalas -= DEMO_VARIATION
             DemoWallet.heldHalalas += DEMO_VARIATION
             DemoWallet.transactions += WalletTx(

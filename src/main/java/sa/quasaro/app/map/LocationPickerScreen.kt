@@ -67,7 +67,7 @@ fun LocationPickerScreen(onConfirm: (lat: Double, lng: Double) -> Unit, onClose:
     val direction = LocalLayoutDirection.current
     val colors = Naseej.colors
     // يهيّئ MapLibre قبل إنشاء MapView
-    val mapLibre = remember { MapLibre.getInstance(context) }
+    remember { MapLibre.getInstance(context) }
     // Created once and kept across recompositions. The AndroidView factory hands back this same
     // instance.
     val mapView = remember { MapView(context) }

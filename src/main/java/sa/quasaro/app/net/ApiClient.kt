@@ -57,7 +57,7 @@ object ApiClient {
             val stream = if (code >= HTTP_BAD) conn.errorStream else conn.inputStream
             val text = stream?.use { inputStream -> inputStream.bufferedReader().readText() } ?: ""
             // An unauthorized response means the stored session token is no longer valid.
-            if (code == 401) SessionStore.clear()
+            if (code == HttpURLConnection.HTTP_UNAUTHORIZED) SessionStore.clear()
             if (code >= HTTP_BAD) error(errorAr(text))
             text
         } finally {

@@ -41,6 +41,7 @@ import sa.quasaro.design.icons.SnIcon
 import sa.quasaro.design.icons.SnIconName
 import sa.quasaro.design.tokens.Space
 import sa.quasaro.design.tokens.TypeScale
+import sa.quasaro.design.tokens.Sizes
 
 @Composable
 fun PaymentMethodsScreen(onBack: () -> Unit) {
@@ -86,7 +87,7 @@ fun PaymentMethodsScreen(onBack: () -> Unit) {
                 SnCard {
                     Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically,
                         horizontalArrangement = Arrangement.Start) {
-                        SnIcon(SnIconName.CreditCard, filled = true, tint = c.accentBrand, size = 24.dp)
+                        SnIcon(SnIconName.CreditCard, filled = true, tint = c.accentBrand, size = Sizes.iconMd)
                         Spacer(Modifier.width(Space.s3))
                         Column(Modifier.weight(1f)) {
                             SnText(card.brand + " •••• " + card.last4, TypeScale.h3)

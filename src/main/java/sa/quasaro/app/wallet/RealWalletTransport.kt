@@ -8,7 +8,6 @@ import sa.quasaro.app.auth.TransportFailure
 import sa.quasaro.app.net.AppBackendConfig
 import java.net.HttpURLConnection
 import java.net.URL
-import kotlin.text.Charsets
 
 /**
  * Wallet balance, transaction history and top-up over HTTP, sending the current

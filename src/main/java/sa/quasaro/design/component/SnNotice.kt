@@ -27,6 +27,7 @@ import sa.quasaro.design.Naseej
 import sa.quasaro.design.tokens.Radius
 import sa.quasaro.design.tokens.Space
 import sa.quasaro.design.tokens.TypeScale
+import sa.quasaro.design.tokens.Sizes
 
 /** Kind of an [SnNotice]: sets its colour and icon. */
 enum class SnNoticeKind { Success, Error }
@@ -62,7 +63,7 @@ fun SnNotice(notice: NoticeData?, onDismiss: () -> Unit) {
         Icon(
             if (success) Icons.Outlined.CheckCircle else Icons.Outlined.ErrorOutline,
             contentDescription = null,
-            modifier = Modifier.size(24.dp),
+            modifier = Modifier.size(Sizes.iconMd),
             tint = tone,
         )
         Spacer(Modifier.width(Space.S3))
