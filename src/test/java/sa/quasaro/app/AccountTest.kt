@@ -35,7 +35,7 @@ import sa.quasaro.app.wallet.WalletJson
 import sa.quasaro.app.wallet.kindLabelAr
 import sa.quasaro.design.NaseejTheme
 
-/** Jobs 10, 11, 13, 14, 16, 17 and the older signed-in root of job 18. */
+/** Wallet, payment methods, edit profile, plans, support, the account tab and the older signed-in root. */
 @RunWith(RobolectricTestRunner::class)
 @OptIn(ExperimentalTestApi::class)
 class AccountTest {

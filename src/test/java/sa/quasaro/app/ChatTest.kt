@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import sa.quasaro.app.chat.Receipt
 import sa.quasaro.app.chat.serverToUi
 
-/** Job 8: chat with support (the technician's thread is opened from tracking in TrackingTest). */
+/** Chat with support (the technician's thread is opened from tracking in TrackingTest). */
 @RunWith(RobolectricTestRunner::class)
 @OptIn(ExperimentalTestApi::class)
 class ChatTest {

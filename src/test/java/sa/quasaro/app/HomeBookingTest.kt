@@ -26,7 +26,7 @@ import sa.quasaro.app.net.FeatureApi
 import sa.quasaro.app.paymethods.DemoPayMethods
 import sa.quasaro.app.tracking.TrackedStatus
 
-/** Jobs 3–6: home, service details, booking (with the wallet rescue) and the location picker. */
+/** Home, service details, booking (with the wallet rescue) and the location picker. */
 @RunWith(RobolectricTestRunner::class)
 @OptIn(ExperimentalTestApi::class)
 class HomeBookingTest {

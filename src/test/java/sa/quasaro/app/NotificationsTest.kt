@@ -14,7 +14,7 @@ import org.robolectric.Shadows.shadowOf
 import sa.quasaro.app.net.FeatureApi
 
 /**
- * Job 15, in a class (and so a JVM) of its own: NotificationPump keeps what it has seen for the whole process.
+ * Notifications, in a class (and so a JVM) of its own: NotificationPump keeps what it has seen for the whole process.
  */
 @RunWith(RobolectricTestRunner::class)
 @OptIn(ExperimentalTestApi::class)

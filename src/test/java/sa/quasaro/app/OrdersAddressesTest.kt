@@ -27,7 +27,7 @@ import sa.quasaro.app.net.FeatureApi
 import sa.quasaro.design.component.NoticeData
 import sa.quasaro.design.component.SnNoticeKind
 
-/** Jobs 9 (orders and order details) and 12 (addresses). */
+/** Orders, order details and addresses. */
 @RunWith(RobolectricTestRunner::class)
 @OptIn(ExperimentalTestApi::class)
 class OrdersAddressesTest {

@@ -21,7 +21,7 @@ import sa.quasaro.app.auth.AuthState
 import sa.quasaro.app.auth.RealAuthTransport
 import sa.quasaro.app.auth.SessionStore
 
-/** Jobs 1 and 2: splash, phone sign-in with a one-time code, profile setup, kept session, logout. */
+/** Splash, phone sign-in with a one-time code, profile setup, kept session, logout. */
 @RunWith(RobolectricTestRunner::class)
 @OptIn(ExperimentalTestApi::class)
 class StartTest {

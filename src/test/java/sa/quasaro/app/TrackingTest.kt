@@ -24,7 +24,7 @@ import sa.quasaro.app.tracking.TrackingState
 import sa.quasaro.app.wallet.DemoWallet
 import sa.quasaro.app.wallet.MockWalletTransport
 
-/** Job 7 (tracking) and the offline demo transports of job 18. */
+/** Tracking and the offline demo transports. */
 @RunWith(RobolectricTestRunner::class)
 @OptIn(ExperimentalTestApi::class)
 class TrackingTest {
