@@ -181,10 +181,7 @@ fun pinBitmapRaw(color: Int, ringed: Boolean = false): Bitmap {
 /** AndroidView runs only its first factory, so a later theme change restyles the made [map] here. */
 @Composable
 private fun RestyleOnThemeChange(map: MapLibreMap?, isDark: Boolean) = LaunchedEffect(isDark) {
-    if (map == null) return@LaunchedEffect
-    val googleJson = NaseejMaps.googleStyleJson(isDark)
-    if (googleJson != null) map.setStyle(Style.Builder().fromJson(googleJson))
-    else map.setStyle(Style.Builder().fromUri(NaseejMaps.fallbackStyleUri(isDark)))
+    if (map != null) applyMapStyle(isDark, map)
 }
 
 @Composable
